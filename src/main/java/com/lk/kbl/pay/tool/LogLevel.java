@@ -1,0 +1,5 @@
+package com.lk.kbl.pay.tool;
+
+public enum LogLevel {
+	FULL,NONE;
+}

@@ -1,0 +1,4 @@
+package com.lk.kbl.pay.tool;
+
+public class NetWorkChangeListener {
+}
