@@ -13,6 +13,11 @@ import com.lk.kbl.pay.utils.Utils;
 import java.util.HashMap;
 import java.util.List;
 
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.PersistentCookieStore;
+import com.loopj.android.http.RequestParams;
+
 import org.apache.http.client.CookieStore;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.protocol.HttpContext;

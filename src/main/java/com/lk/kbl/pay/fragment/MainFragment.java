@@ -43,7 +43,7 @@ import com.lk.kbl.pay.golbal.MApplication;
 import com.lk.kbl.pay.golbal.Urls;
 import com.lk.kbl.pay.golbal.User;
 import com.lk.kbl.pay.tool.Logger;
-import com.lk.kbl.pay.tool.MyHttpClient;
+import com.lk.kbl.pay.async.AsyncHttpCilentUtil;
 import com.lk.kbl.pay.tool.T;
 import com.lk.kbl.pay.utils.AmountUtils;
 import com.lk.kbl.pay.utils.HtmlUtils;
@@ -476,7 +476,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
      * 获取广告栏的图片
      */
     private void getAdUrl() {
-        MyHttpClient.post(getActivity(), Urls.MAIN_AD_IMG, new HashMap<String, String>(),
+        AsyncHttpCilentUtil.getInstance().post(getActivity(), Urls.MAIN_AD_IMG, new HashMap<String, String>(),
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -559,7 +559,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
      * 余额查询
      */
     private void queryBalance() {
-        MyHttpClient.post(cxt, Urls.QUERY_BALANCE, new HashMap<String, String>(), new AsyncHttpResponseHandler() {
+        AsyncHttpCilentUtil.getInstance().post(cxt, Urls.QUERY_BALANCE, new HashMap<String, String>(), new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -636,7 +636,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         // within that page only.
         params.put("pageSize", "10");//公告条数限制
         params.put("start", "0");
-        MyHttpClient.post(getActivity(),Urls.SYSTEM_MESSAGE, params, new AsyncHttpResponseHandler() {
+        AsyncHttpCilentUtil.getInstance().post(getActivity(),Urls.SYSTEM_MESSAGE, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String response = new String(responseBody);

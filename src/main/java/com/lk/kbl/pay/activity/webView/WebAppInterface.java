@@ -1,6 +1,7 @@
 package com.lk.kbl.pay.activity.webView;
 
 import android.content.Context;
+import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
 public class WebAppInterface {
@@ -12,6 +13,7 @@ public class WebAppInterface {
     }
 
     /** Show a toast from the web page */
+    @JavascriptInterface
     public void showToast(String toast) {
         Toast.makeText(mContext, toast, Toast.LENGTH_SHORT).show();
     }

@@ -24,7 +24,7 @@ import com.lk.kbl.pay.activity.swing.SignaturePadActivity;
 import com.lk.kbl.pay.beans.BasicResponse;
 import com.lk.kbl.pay.beans.PosData;
 import com.lk.kbl.pay.golbal.Urls;
-import com.lk.kbl.pay.tool.MyHttpClient;
+import com.lk.kbl.pay.async.AsyncHttpCilentUtil;
 import com.lk.kbl.pay.utils.AmountUtils;
 import com.lk.kbl.pay.wedget.CommonTitleBar;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -128,6 +128,8 @@ public class SwingQposCardActivity extends BaseActivity  implements  View.OnTouc
 			pm.setListener(cxt, mStatusListener);
 			pm.setDebugMode(true);
 			setProgressBarConceal();//隐藏加载风火轮
+			mThreadOpenBluetooth = new ThreadOpenBluetooth(mHandler, pm);
+			mThreadOpenBluetooth.start();
 		}
 		
 	}
@@ -479,7 +481,7 @@ public class SwingQposCardActivity extends BaseActivity  implements  View.OnTouc
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("termNo", trmmodno);
 			params.put("termType", "02");
-			MyHttpClient.post(SwingQposCardActivity.this, Urls.BLUETOOTH_SIGN, params,
+			AsyncHttpCilentUtil.getInstance().post(SwingQposCardActivity.this, Urls.BLUETOOTH_SIGN, params,
 					new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,

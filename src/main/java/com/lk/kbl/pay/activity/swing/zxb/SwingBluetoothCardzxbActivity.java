@@ -21,7 +21,7 @@ import com.lk.kbl.pay.activity.swing.SignaturePadActivity;
 import com.lk.kbl.pay.beans.BasicResponse;
 import com.lk.kbl.pay.beans.PosData;
 import com.lk.kbl.pay.golbal.Urls;
-import com.lk.kbl.pay.tool.MyHttpClient;
+import com.lk.kbl.pay.async.AsyncHttpCilentUtil;
 import com.lk.kbl.pay.utils.AmountUtils;
 import com.lk.kbl.pay.wedget.CommonTitleBar;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -383,7 +383,7 @@ public class SwingBluetoothCardzxbActivity extends BaseActivity {
         params.put("termNo", number);
         params.put("termType", "02");
         params.put("sg_number", "1");
-        MyHttpClient.post(this, Urls.BLUETOOTH_SIGN, params,
+        AsyncHttpCilentUtil.getInstance().post(this, Urls.BLUETOOTH_SIGN, params,
                 new AsyncHttpResponseHandler() {
 
                     @Override

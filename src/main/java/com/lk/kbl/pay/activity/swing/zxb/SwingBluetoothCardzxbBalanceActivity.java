@@ -24,7 +24,7 @@ import com.lk.kbl.pay.activity.swing.CardBalanceConfirmActivity;
 import com.lk.kbl.pay.beans.BasicResponse;
 import com.lk.kbl.pay.beans.PosData;
 import com.lk.kbl.pay.golbal.Urls;
-import com.lk.kbl.pay.tool.MyHttpClient;
+import com.lk.kbl.pay.async.AsyncHttpCilentUtil;
 import com.lk.kbl.pay.wedget.CommonTitleBar;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -412,7 +412,7 @@ public class SwingBluetoothCardzxbBalanceActivity extends BaseActivity {
 		params.put("termType", "02");
 		params.put("sg_number", "1");
 
-		MyHttpClient.post(this, Urls.BLUETOOTH_SIGN, params,
+		AsyncHttpCilentUtil.getInstance().post(this, Urls.BLUETOOTH_SIGN, params,
 				new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,

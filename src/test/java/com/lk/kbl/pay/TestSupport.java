@@ -1,0 +1,58 @@
+package com.lk.kbl.pay;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.lk.kbl.pay.activity.LoginActivity;
+import com.lk.kbl.pay.golbal.Urls;
+
+import org.robolectric.Robolectric;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import stubserver.PayServer;
+
+/** Shared by the tests: the server stand-in on a free port, log-in through LoginActivity, waiting on the main looper. */
+public final class TestSupport {
+    private static PayServer server;
+
+    public static PayServer startServer() throws IOException {
+        if (server == null) {
+            server = PayServer.start(0);
+        }
+        Urls.ROOT_URL = server.url();
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds; false when the time runs out. */
+    public static boolean idleUntil(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Logs in as a person would and returns the log-in screen once its request is answered. */
+    public static LoginActivity login(String mobile, String pwd) throws IOException {
+        startServer();
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.et_login_user_name)).setText(mobile);
+        ((EditText) activity.findViewById(R.id.et_login_user_pwd)).setText(pwd);
+        activity.findViewById(R.id.btn_login).performClick();
+        idleUntil(() -> activity.isFinishing() || org.robolectric.shadows.ShadowToast.getLatestToast() != null, 10000);
+        return activity;
+    }
+}
