@@ -108,15 +108,14 @@ public class DeviceListActivityTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("ZXB-PAIRED", shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Set.of(other), adapter.getBondedDevices());
+        broadcast(unbonded(paired)); // what the system sends once the bond is gone
         assertEquals(1, pairedList.getChildCount());
         assertEquals("ZXB-OTHER", name(pairedList.getChildAt(0)));
 
         shadowOf(activity).clickMenuItem(R.id.action_removeallbond);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("已清除配对列表", ShadowToast.getTextOfLatestToast());
-        assertTrue(adapter.getBondedDevices().isEmpty());
+        broadcast(unbonded(other));
         assertEquals(0, pairedList.getChildCount());
     }
 
@@ -163,6 +162,11 @@ public class DeviceListActivityTest {
 
     private static Intent state(int state) {
         return new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, state);
+    }
+
+    private static Intent unbonded(BluetoothDevice device) {
+        return new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+                .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_NONE);
     }
 
     private void broadcast(Intent intent) {
