@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import com.lk.kbl.pay.activity.NoticeActivity;
 import com.lk.kbl.pay.activity.RealNameAuthenticationActivity;
 import com.lk.kbl.pay.activity.swing.SwingBluetoothBalanceActivity;
 import com.lk.kbl.pay.golbal.MApplication;
+import com.lk.kbl.pay.golbal.Urls;
 import com.lk.kbl.pay.golbal.User;
 import com.lk.kbl.pay.wedget.MyDialogActivity;
 import com.lk.kbl.pay.wedget.flashview.FlashView;
@@ -34,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainFragmentTest {
@@ -68,6 +73,28 @@ public class MainFragmentTest {
         assertEquals(3, badge(main).getBadgeCount());
         assertEquals(2, ((FlashView) main.findViewById(R.id.cycleview_main)).getChildCount());
         assertEquals(9, ((GridView) main.findViewById(R.id.gridView1)).getAdapter().getCount());
+    }
+
+    @Test
+    public void adsTurnByThemselvesAndReportATap() throws Exception {
+        FlashView flash = (FlashView) home().get().findViewById(R.id.cycleview_main);
+        assertEquals(0, flash.getCurrentPage());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(1, flash.getCurrentPage());
+        final int[] tapped = {-1};
+        flash.setOnPageClickListener(position -> tapped[0] = position);
+        flash.getChildAt(1).performClick();
+        assertEquals(1, tapped[0]);
+    }
+
+    @Test
+    public void networkFailureIsReportedAndAnyKeyClosesHome() throws Exception {
+        TestSupport.login("13800138000", "123456");
+        Urls.ROOT_URL = "http://127.0.0.1:1";
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(TestSupport.idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("网络异常"), 30000));
+        main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertTrue(main.isFinishing());
     }
 
     @Test
