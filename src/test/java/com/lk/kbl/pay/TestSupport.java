@@ -9,6 +9,7 @@ import com.lk.kbl.pay.activity.LoginActivity;
 import com.lk.kbl.pay.golbal.Urls;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
@@ -51,8 +52,9 @@ public final class TestSupport {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.et_login_user_name)).setText(mobile);
         ((EditText) activity.findViewById(R.id.et_login_user_pwd)).setText(pwd);
+        ShadowToast.reset();
         activity.findViewById(R.id.btn_login).performClick();
-        idleUntil(() -> activity.isFinishing() || org.robolectric.shadows.ShadowToast.getLatestToast() != null, 10000);
+        idleUntil(() -> activity.isFinishing() || ShadowToast.getLatestToast() != null, 10000);
         return activity;
     }
 }
