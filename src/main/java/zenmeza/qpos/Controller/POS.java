@@ -74,9 +74,11 @@ public abstract class POS {
 	 * @param timeout    超时（秒）
 	 * @param waitCmd    期待应答的命令字与子命令字，空表示不限
 	 * @param verifyMode 应答的校验方式（Packet.CRC_Verify 等）
-	 * @return 应答报文；出错时为不足9字节的错误码（util.IntToHex）
+	 * @return 应答报文；出错时为不足9字节的错误码（util.IntToHex）；没有读卡器的通道返回 7684
 	 */
-	public abstract byte[] SendData(byte[] command, int timeout, byte[] waitCmd, int verifyMode);
+	public byte[] SendData(byte[] command, int timeout, byte[] waitCmd, int verifyMode) {
+		return util.IntToHex(7684);// 无读卡器
+	}
 
 	/**
 	 * 同上
@@ -90,9 +92,11 @@ public abstract class POS {
 
 	/**
 	 * 只发送报文，不等待应答
-	 * @return 0 成功，否则错误码
+	 * @return 0 成功，否则错误码；没有读卡器的通道返回 7684
 	 */
-	public abstract int write(byte[] command, int verifyMode, int timeout, boolean noReply);
+	public int write(byte[] command, int verifyMode, int timeout, boolean noReply) {
+		return 7684;// 无读卡器
+	}
 
 	/** 停止当前通信 */
 	public void Stop() {
