@@ -6,12 +6,18 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.lk.kbl.pay.activity.LoginActivity;
+import com.lk.kbl.pay.async.AsyncHttpCilentUtil;
 import com.lk.kbl.pay.golbal.Urls;
 
+import com.loopj.android.http.AsyncHttpClient;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import stubserver.PayServer;
@@ -25,7 +31,30 @@ public final class TestSupport {
             server = PayServer.start(0);
         }
         Urls.ROOT_URL = server.url();
+        settle();
         return server;
+    }
+
+    /**
+     * Lets the requests that an earlier test left running end, and runs their answers now: they reach
+     * the main looper that every test shares, and could otherwise finish this test's activities.
+     */
+    private static void settle() throws IOException {
+        AsyncHttpClient client;
+        try {
+            Field field = AsyncHttpCilentUtil.class.getDeclaredField("mAsyncHttpClient");
+            field.setAccessible(true);
+            client = (AsyncHttpClient) field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IOException(e);
+        }
+        if (client != null) {
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) client.getThreadPool();
+            idleUntil(() -> pool.getActiveCount() == 0, 30000);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowToast.reset();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 
     /** Runs the main looper until the condition holds; false when the time runs out. */
