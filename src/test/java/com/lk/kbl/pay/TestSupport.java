@@ -1,9 +1,14 @@
 package com.lk.kbl.pay;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.lk.kbl.pay.activity.LoginActivity;
 import com.lk.kbl.pay.async.AsyncHttpCilentUtil;
@@ -73,6 +78,16 @@ public final class TestSupport {
             }
         }
         return true;
+    }
+
+    /** Waits for the screen that the activity opens next and checks that the activity ends; else fails with the message it shows. */
+    public static Intent nextScreen(Activity activity) {
+        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 10000);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("no next screen; message: "
+                + ((TextView) activity.findViewById(R.id.cashin_show_msg_text)).getText(), next);
+        assertTrue(activity.isFinishing());
+        return next;
     }
 
     /** Logs in as a person would and returns the log-in screen once its request is answered. */

@@ -1,7 +1,6 @@
 package com.lk.kbl.pay.activity.swing.qpos;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +14,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lk.kbl.pay.R;
 import com.lk.kbl.pay.TestSupport;
@@ -184,12 +182,7 @@ public class SwingQposCardActivityTest {
 
     private Intent runToNextScreen(String action) {
         SwingQposCardActivity activity = pickReader(action);
-        TestSupport.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 10000);
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertNotNull("no next screen; message: "
-                + ((TextView) activity.findViewById(R.id.cashin_show_msg_text)).getText(), next);
-        assertTrue(activity.isFinishing());
-        return next;
+        return TestSupport.nextScreen(activity);
     }
 
     private static ListView findListView(View v) {

@@ -1,7 +1,6 @@
 package com.lk.kbl.pay.activity.swing.zxb;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -110,12 +109,7 @@ public class SwingBluetoothCardzxbTest {
         ZxbManager.testCard = card;
         Activity activity = Robolectric.buildActivity(screen, new Intent().putExtra("device", device)).setup().get();
         activity.findViewById(R.id.btnBT).performClick();
-        TestSupport.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 10000);
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertNotNull("no next screen; message: "
-                + ((TextView) activity.findViewById(R.id.cashin_show_msg_text)).getText(), next);
-        assertTrue(activity.isFinishing());
-        return next;
+        return TestSupport.nextScreen(activity);
     }
 
     private static void assertMagnetic() {
