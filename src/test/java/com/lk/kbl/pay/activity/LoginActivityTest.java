@@ -56,12 +56,11 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void rememberAndAutoLoginAreRestoredOnNextStart() throws Exception {
+    public void autoLoginAloneKeepsThePasswordAndLogsInOnNextStart() throws Exception {
         TestSupport.startServer();
         LoginActivity first = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) first.findViewById(R.id.et_login_user_name)).setText("13800138000");
         ((EditText) first.findViewById(R.id.et_login_user_pwd)).setText("123456");
-        ((CheckBox) first.findViewById(R.id.remember_account_cb)).setChecked(true);
         ((CheckBox) first.findViewById(R.id.tb_login_remember_user_name)).setChecked(true);
         first.findViewById(R.id.btn_login).performClick();
         assertTrue(TestSupport.idleUntil(first::isFinishing, 10000));
