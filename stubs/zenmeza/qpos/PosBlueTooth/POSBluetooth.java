@@ -23,8 +23,12 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 import java.io.ByteArrayOutputStream;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.Locale;
 import java.util.Set;
 
 public final class POSBluetooth extends POS {
@@ -448,6 +452,10 @@ public final class POSBluetooth extends POS {
 		/** 应答状态：不支持的命令或参数错误 */
 		static final int UNSUPPORTED = 2;
 
+		/** 测试IC卡的卡片密钥（计算应用密文） */
+		private static final byte[] IC_CARD_KEY = util.HexStringToByteArray("2315208C9110AD402315208C9110AD41");
+		private static final SecureRandom RANDOM = new SecureRandom();
+
 		/** 未签到时的默认工作密钥 */
 		private static final byte[] DEFAULT_KEY = util.HexStringToByteArray("88888888888888888888888888888888");
 
@@ -579,12 +587,27 @@ public final class POSBluetooth extends POS {
 			return tdes(pinKey, block);
 		}
 
-		/** 55域（IC卡交易数据），后接4字节校验 */
+		/**
+		 * 55域（IC卡交易数据），后接4字节校验。卡片每笔交易取新的不可预知数(9F37)，以当天为交易日期(9A)，
+		 * 用卡片密钥对金额、日期和不可预知数算出应用密文(9F26)
+		 */
 		private static byte[] field55(String amount) {
 			String amt = ("000000000000" + amount);
 			amt = amt.substring(amt.length() - 12);
-			String tlv = "9F2608A1B2C3D4E5F60718" + "9F270180" + "9F101307010103A0A000010A010000000000ABCDEF12"
-					+ "9F370412345678" + "9F360200A1" + "950500000000009A03250601"
+			byte[] random = new byte[4];
+			RANDOM.nextBytes(random);
+			String un = util.byteArray2Hex(random);
+			String date = new SimpleDateFormat("yyMMdd", Locale.US).format(new Date());
+			byte[] cdol = util.HexStringToByteArray(amt + date + un + "800000");
+			byte[] mac = new byte[8];
+			for (int i = 0; i < cdol.length; i += 8) {
+				for (int j = 0; j < 8; j++) {
+					mac[j] ^= cdol[i + j];
+				}
+				mac = tdes(IC_CARD_KEY, mac);
+			}
+			String tlv = "9F2608" + util.byteArray2Hex(mac) + "9F270180" + "9F101307010103A0A000010A010000000000ABCDEF12"
+					+ "9F3704" + un + "9F360200A1" + "95050000000000" + "9A03" + date
 					+ "9C0100" + "9F0206" + amt + "5F2A020156" + "82027C00" + "9F1A020156"
 					+ "9F0306000000000000" + "9F3303E0E1C8";
 			byte[] body = util.HexStringToByteArray(tlv);

@@ -2,6 +2,7 @@ package com.lk.kbl.pay.activity.swing.zxb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,14 +110,14 @@ public class DeviceListActivityTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("ZXB-PAIRED", shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        broadcast(unbonded(paired)); // what the system sends once the bond is gone
+        broadcast(bondState(paired, BluetoothDevice.BOND_NONE)); // what the system sends once the bond is gone
         assertEquals(1, pairedList.getChildCount());
         assertEquals("ZXB-OTHER", name(pairedList.getChildAt(0)));
 
         shadowOf(activity).clickMenuItem(R.id.action_removeallbond);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("已清除配对列表", ShadowToast.getTextOfLatestToast());
-        broadcast(unbonded(other));
+        broadcast(bondState(other, BluetoothDevice.BOND_NONE));
         assertEquals(0, pairedList.getChildCount());
     }
 
@@ -134,6 +136,23 @@ public class DeviceListActivityTest {
             assertTrue(activity.isFinishing());
             assertFalse(adapter.isDiscovering());
         }
+    }
+
+    @Test
+    public void readerScreenConfirmsPairingOfItsDeviceAfterTheListHasEnded() {
+        ActivityController<DeviceListActivity> list = Robolectric.buildActivity(DeviceListActivity.class,
+                new Intent(app, DeviceListActivity.class).putExtra("action", "ACTION＿SWING")).setup();
+        ((LinearLayout) list.get().findViewById(R.id.ll_paired)).findViewWithTag(paired).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.buildActivity(SwingBluetoothCardzxbActivity.class, shadowOf(list.get()).getNextStartedActivity())
+                .setup();
+        list.pause().stop().destroy();
+
+        broadcast(bondState(other, BluetoothDevice.BOND_BONDING));
+        broadcast(bondState(paired, BluetoothDevice.BOND_BONDING));
+        assertNull(shadowOf(other).getPairingConfirmation());
+        assertEquals(Boolean.TRUE, shadowOf(paired).getPairingConfirmation());
     }
 
     @Test
@@ -164,9 +183,9 @@ public class DeviceListActivityTest {
         return new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, state);
     }
 
-    private static Intent unbonded(BluetoothDevice device) {
+    private static Intent bondState(BluetoothDevice device, int state) {
         return new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, device)
-                .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_NONE);
+                .putExtra(BluetoothDevice.EXTRA_BOND_STATE, state);
     }
 
     private void broadcast(Intent intent) {
