@@ -219,6 +219,9 @@ import org.xmlpull.v1.XmlPullParserFactory;
     	thePOS = null;
     	if(mSubThreadLooper != null){
     		mSubThreadLooper.interrupt();//中断线程
+    		if(handler != null){
+    			handler.getLooper().quit();
+    		}
     		mSubThreadLooper = null;
     	}
     	theCardReader = null;
@@ -412,7 +415,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 			return result;
 		}else if(null == data || data.length == 0){
 			return 9985;
-		}else if((keytype == 3 || keytype == 4 || keytype == 2) && data.length < 2){
+		}else if(keytype != -1 && data.length < 2){
 			return 9985;
 		}
 		//1.直接封包
@@ -1249,7 +1252,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 		byte[] result_Cmd = null;
 		if(pos_mode == XAUDIOHMODE){
-			result_Cmd = mTradeInfo;
+			result_Cmd = mTradeInfo == null ? util.IntToHex(10001) : mTradeInfo;
 		}else{
 			result_Cmd = thePOS.SendData(null, timeout, waitCommand,2);
 		}
@@ -1723,6 +1726,9 @@ import org.xmlpull.v1.XmlPullParserFactory;
 	
 	/************************************************9. MAC计算*******************************************************/
 	public int getMacData(String macpar){
+		if (null == thePOS) {
+			return 7684;
+		}
 		String ss = util.hexStringToASCII(macpar);
 		byte[] macbyte = util.HexStringToByteArray(ss);
 		int result = 0;
@@ -1739,7 +1745,11 @@ import org.xmlpull.v1.XmlPullParserFactory;
 			System.arraycopy(macbyte, 0, macpackage, 2, paramlen);
 		byte [] command = Packet.CompositionPacket(2, 10, 8,macpackage,3);
 		byte[] result_Cmd = thePOS.SendData(command, 8, new byte[]{2, 10},2);
-		result = Packet.getPacketStatus(result_Cmd);
+		if(result_Cmd.length<9){
+			result = util.byteArrayToInt(result_Cmd);
+		}else{
+			result = Packet.getPacketStatus(result_Cmd);
+		}
 		if(result == 0){
 			int length = util.byteArrayToInt(Packet.getSkipHEADEROPCODE(result_Cmd, 0, 1));
 			byte[] mebyte = Packet.getSkipHEADEROPCODE(result_Cmd, 1, length);

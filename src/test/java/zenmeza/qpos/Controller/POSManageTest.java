@@ -70,9 +70,17 @@ public class POSManageTest {
         pm.Close();
         assertFalse(pm.isConnected());
         assertEquals(7684, pm.doGetTerminalID());
+        assertEquals(7684, pm.getMacData("30313233"));
         assertFalse(pm.SetBlueToothAddress("00:11:22:33:44:66"));
         assertEquals(1, pm.getBTBondedDevices().size());
         assertEquals(READER, pm.getBTBondedDevices().get(0).getAddress());
+    }
+
+    @Test
+    public void audioReaderWithoutATradeHasNoDataToWaitFor() {
+        pm.Destroy();
+        pm = POSManage.getInstance(POSManage.XAUDIOHMODE);
+        assertEquals(10001, pm.waitUser(5));
     }
 
     @Test

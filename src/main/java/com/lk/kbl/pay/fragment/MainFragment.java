@@ -207,6 +207,11 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         };
 
 
+        tianjias.clear();
+        pic.clear();
+        color.clear();
+        uil.clear();
+        str.clear();
         tianjias.add("携程");
         tianjias.add("快捷打车");
         tianjias.add("我的快递");
@@ -484,6 +489,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                         try {
                             BasicResponse json = new BasicResponse(responseBody, cxt).getResult();
                             if (json.isSuccess()) {
+                                imgs.clear();
                                 // Entries with an empty appimgPath are skipped. Relative paths are
                                 // made absolute with Urls.ROOT_URL before the carousel gets them.
                                 JSONArray array = json.getJsonBody().optJSONArray("imgList");
@@ -618,12 +624,18 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         @Override
         public void onReceive(Context context, Intent intent) {
             // Other screens broadcast this action to make the header balance refresh while this
-            // fragment exists.
+            // fragment's view exists.
             if (User.ACTION_BROADCAST_REFRESH_USER_BALANCE.equals(intent.getAction())) {
                 queryBalance();
             }
         }
     };
+
+    @Override
+    public void onDestroyView() {
+        getActivity().unregisterReceiver(mReceiver);
+        super.onDestroyView();
+    }
 
     private void registerBroadCast() {
         IntentFilter mFilter = new IntentFilter();

@@ -17,7 +17,7 @@ public class GetOrSavepramas {
         SharedPreferences preferences=context.getSharedPreferences("save", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor=preferences.edit();
         editor.putString("name", name);
-        if(flag){
+        if(flag || autoLogin){
             editor.putString("pass", pass);
         }else{
             editor.putString("pass", "");

@@ -81,7 +81,7 @@ public class POSDialogUtil {
         popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
         popupWindow.setWidth(widths * 2);
         popupWindow.setHeight(widths * 2);
-        popupWindow.setTouchable(false);
+        popupWindow.setTouchable(true);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setBackgroundDrawable(new PaintDrawable());
         pos1.setOnClickListener(listener);

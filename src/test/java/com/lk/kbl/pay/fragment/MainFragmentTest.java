@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -118,6 +119,20 @@ public class MainFragmentTest {
         ((TextView) main.findViewById(R.id.tv_amt)).setText("");
         main.sendBroadcast(new Intent(User.ACTION_BROADCAST_REFRESH_USER_BALANCE));
         assertTrue(TestSupport.idleUntil(() -> "￥128.45".equals(text(main, R.id.tv_amt)), 10000));
+    }
+
+    @Test
+    public void recreatedViewKeepsOneGridAndOneRefreshReceiver() throws Exception {
+        ActivityController<MainActivity> controller = home();
+        MainActivity main = controller.get();
+        Fragment home = main.getFragmentManager().findFragmentById(R.id.frame_content);
+        main.getFragmentManager().beginTransaction().detach(home).commitNow();
+        main.getFragmentManager().beginTransaction().attach(home).commitNow();
+        assertEquals(9, ((GridView) main.findViewById(R.id.gridView1)).getAdapter().getCount());
+        Intent refresh = new Intent(User.ACTION_BROADCAST_REFRESH_USER_BALANCE);
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(refresh).size());
+        controller.pause().stop().destroy();
+        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(refresh).size());
     }
 
     @Test

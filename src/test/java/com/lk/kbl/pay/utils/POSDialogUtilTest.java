@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.PopupWindow;
 
 import com.lk.kbl.pay.R;
@@ -44,5 +45,15 @@ public class POSDialogUtilTest {
             assertEquals(readers[i], (int) clicked.get(i));
         }
         POSDialogUtil.dismissDialog();
+
+        // shown again, the popup still takes taps
+        POSDialogUtil.showDialog(activity, v -> { });
+        assertTrue(popup.isShowing());
+        assertEquals(0, window(popup).flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        POSDialogUtil.dismissDialog();
+    }
+
+    private static WindowManager.LayoutParams window(PopupWindow popup) {
+        return (WindowManager.LayoutParams) popup.getContentView().getRootView().getLayoutParams();
     }
 }

@@ -24,7 +24,7 @@ public class SavedParamsTest {
         GetOrSavepramas.save(app, "13800138000", "123456", true, false);
         assertArrayEquals(new Object[]{"13800138000", "123456", true, false}, GetOrSavepramas.getMsg(app));
         GetOrSavepramas.save(app, "13800138000", "123456", false, true);
-        assertArrayEquals(new Object[]{"13800138000", "", true, true}, GetOrSavepramas.getMsg(app));
+        assertArrayEquals(new Object[]{"13800138000", "123456", true, true}, GetOrSavepramas.getMsg(app));
     }
 
     @Test

@@ -58,7 +58,7 @@ public class SwingQposCardActivity extends BaseActivity  implements  View.OnTouc
 	private Button checkBtn;
 	
 	
-	private static TextView cashin_show_msg_text;
+	private TextView cashin_show_msg_text;
 	
 	
 	protected void onCreate(Bundle savedInstanceState) {
@@ -172,7 +172,7 @@ public class SwingQposCardActivity extends BaseActivity  implements  View.OnTouc
 					mThreadOpenBluetooth.interrupt();
 				}
 				mThreadOpenBluetooth = null;
-				if (pm.isBTEnabled()) {
+				if (!pm.isBTEnabled()) {
 					cashin_show_msg_text.setText("请先打开蓝牙!");
 				}else {
 					cashin_show_msg_text.setText("连接蓝牙失败，请重新连接");
@@ -337,6 +337,7 @@ public class SwingQposCardActivity extends BaseActivity  implements  View.OnTouc
 						new ThreadGetTerminalIDTest(mHandler, pm).start();
 					}
 				} catch (Exception e) {
+					cashin_show_msg_text.setText("连接蓝牙失败，请重新连接");
 				}
 			}
 		

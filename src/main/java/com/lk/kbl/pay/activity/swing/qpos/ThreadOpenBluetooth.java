@@ -18,10 +18,10 @@ public class ThreadOpenBluetooth extends Thread {
     @Override
     public void run() {
         try {
-            // Calls OpenBT every 300 ms, with no time limit, until the adapter is enabled. An
-            // interrupt, seen here or thrown from sleep, ends the loop and leads to the failure
-            // report.
-            while (!pm.isBTEnabled() && !Thread.interrupted()) {
+            // Calls OpenBT every 300 ms until the adapter is enabled, for at most 100 tries (about
+            // 30 s). Running out of tries, or an interrupt, seen here or thrown from sleep, ends
+            // the loop and leads to the failure report.
+            for (int tries = 0; tries < 100 && !pm.isBTEnabled() && !Thread.interrupted(); tries++) {
                 pm.OpenBT();
                 try {
                     Thread.sleep(300);

@@ -61,7 +61,7 @@ public class DeviceListActivity extends Activity {
 
 		initViews();
 		// When Bluetooth is off at start, the list stays hidden until onStateChanged reports
-		// STATE_ON, which shows it and starts discovery.
+		// STATE_ON, which shows it, loads the paired devices and starts discovery.
 		if (mBluetoothSw.isChecked()) {
 			mDeviceListSv.setVisibility(View.VISIBLE);
 			getBondedDevices();
@@ -322,6 +322,8 @@ public class DeviceListActivity extends Activity {
 			case BluetoothAdapter.STATE_ON:
 				mBluetoothSw.setChecked(true);
 				mDeviceListSv.setVisibility(View.VISIBLE);
+				mPairedLL.removeAllViews();
+				getBondedDevices();
 				mZxbManager.startDiscovery();
 				break;
 			default:

@@ -38,7 +38,7 @@ import org.json.JSONException;
 public class SwingBluetoothCardzxbActivity extends BaseActivity {
 
     private TextView cashin_account_text;
-    private static TextView cashin_show_msg_text;
+    private TextView cashin_show_msg_text;
     private Context cxt;
     private String period =null;
     private String icNumber;
@@ -227,13 +227,12 @@ public class SwingBluetoothCardzxbActivity extends BaseActivity {
         @Override
         public void onReadCardNumber(String cryptogram, String cardNumberEncrypt) {
             System.out.println("随机数 = " + cryptogram);
-            System.out.println("加密卡号 = " + cardNumberEncrypt);
         }
 
         @Override
         public void onReadTrackData(String cardId, String cryptogram, String encryptTrack2, String encryptTrack3,
                 String ksnTrack2, String ksnTrack3) {
-            System.out.println("主账号 = " + cardId + "随机数 = " + cryptogram + "二磁道数据密文 = " + encryptTrack2 + "三磁道数据密文 = " + encryptTrack3);
+            System.out.println("随机数 = " + cryptogram);
             cardNo = cardId;
             PosData.getPosData().setCardNo(cardNo);
             PosData.getPosData().setPayType("02");
@@ -254,11 +253,6 @@ public class SwingBluetoothCardzxbActivity extends BaseActivity {
             System.out.println("执行结果 = " + icResponseCode);
             System.out.println("终端交易时间 = " + terminalTime);
             System.out.println("随机数 = " + cryptogram);
-            System.out.println("主账号 = " + cardId);
-            System.out.println("IC卡序列号 = " + cardSerialNumber);
-            System.out.println("卡有效期 = " + dateOfValidity);
-            System.out.println("等效二磁数据密文 = " + encryptEquivalentTrack2);
-            System.out.println("55域数据 = " + field55);
             cardNo = cardId;
             period=dateOfValidity;
             icNumber=cardSerialNumber;
@@ -287,7 +281,6 @@ public class SwingBluetoothCardzxbActivity extends BaseActivity {
         @Override
         public void onEncryptPin(String cryptogram, String encryptPinBlock) {
             System.out.println("随机数 = " + cryptogram);
-            System.out.println("PIN密文数据 = " + encryptPinBlock);
         }
 
         @Override
@@ -402,6 +395,7 @@ public class SwingBluetoothCardzxbActivity extends BaseActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showDialog("服务器应答异常");
                         }
                     }
 

@@ -43,7 +43,7 @@ import org.json.JSONException;
  */
 public class SwingBluetoothCardzxbBalanceActivity extends BaseActivity {
 
-	private static TextView cashin_show_msg_text;
+	private TextView cashin_show_msg_text;
 	private TextView restBtn;
 	private CommonTitleBar titlebar_swing_ldcard;
 	private  Button checkBtn;
@@ -201,12 +201,11 @@ public class SwingBluetoothCardzxbBalanceActivity extends BaseActivity {
 		@Override
 		public void onReadCardNumber(String randomNumber, String encryptedCardNumber) {
 			System.out.println("随机数 = "+randomNumber);
-			System.out.println("加密卡号 = "+encryptedCardNumber);
 		}
 
 		@Override
 		public void onReadTrackData(String pan, String randomNumber, String encTrack2, String encTrack3, String ksn, String sn) {
-			System.out.println("主账号 = "+pan+"随机数 = "+randomNumber+"二磁道数据密文 = "+encTrack2+"三磁道数据密文 = "+encTrack3);
+			System.out.println("随机数 = "+randomNumber);
 
 			cardNo = pan;
 			PosData.getPosData().setCardNo(cardNo);
@@ -234,11 +233,6 @@ public class SwingBluetoothCardzxbBalanceActivity extends BaseActivity {
 			System.out.println("执行结果 = "+result);
 			System.out.println("终端交易时间 = "+tradeDate);
 			System.out.println("随机数 = "+random);
-			System.out.println("主账号 = "+pan);
-			System.out.println("IC卡序列号 = "+icSerialNo);
-			System.out.println("卡有效期 = "+cardExpire);
-			System.out.println("等效二磁数据密文 = "+encryptedTrack2Equivalent);
-			System.out.println("55域数据 = "+tlvData);
 
 			cardNo = pan;
 			period  = cardExpire;
@@ -275,7 +269,6 @@ public class SwingBluetoothCardzxbBalanceActivity extends BaseActivity {
 		@Override
 		public void onEncryptPin(String random, String encryptPin) {			
 			System.out.println("随机数 = "+random);
-			System.out.println("PIN密文数据 = "+encryptPin);
 		}
 
 		@Override
@@ -432,6 +425,7 @@ public class SwingBluetoothCardzxbBalanceActivity extends BaseActivity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showDialog("服务器应答异常");
 				}
 
 			}

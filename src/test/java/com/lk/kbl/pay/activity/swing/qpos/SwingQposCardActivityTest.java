@@ -10,9 +10,11 @@ import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lk.kbl.pay.R;
 import com.lk.kbl.pay.TestSupport;
@@ -142,6 +144,27 @@ public class SwingQposCardActivityTest {
         assertTrue(!activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertNull(PosData.getPosData().getCardNo());
+    }
+
+    @Test
+    public void lostLinkAsksToSwitchBluetoothOnOnlyWhenItIsOff() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        controller = Robolectric.buildActivity(SwingQposCardActivity.class,
+                new Intent().putExtra("action", SWING)).setup();
+        SwingQposCardActivity activity = controller.get();
+        TextView text = activity.findViewById(R.id.cashin_show_msg_text);
+        // the opening thread's own report comes first
+        TestSupport.idleUntil(() -> text.getText().toString().contains("蓝牙"), 5000);
+
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        activity.mHandler.sendEmptyMessage(11259375);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("请先打开蓝牙!", text.getText().toString());
+
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        activity.mHandler.sendEmptyMessage(11259375);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("连接蓝牙失败，请重新连接", text.getText().toString());
     }
 
     private static void login(String mobile, String pwd) throws Exception {

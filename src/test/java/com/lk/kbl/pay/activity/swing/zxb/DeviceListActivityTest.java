@@ -101,6 +101,17 @@ public class DeviceListActivityTest {
     }
 
     @Test
+    public void pairedDevicesLoadOnceBluetoothComesOnLater() {
+        shadowOf(adapter).setEnabled(false);
+        DeviceListActivity activity = start("ACTION＿SWING");
+        LinearLayout pairedList = activity.findViewById(R.id.ll_paired);
+        assertEquals(0, pairedList.getChildCount());
+        shadowOf(adapter).setEnabled(true);
+        broadcast(state(BluetoothAdapter.STATE_ON));
+        assertEquals(2, pairedList.getChildCount());
+    }
+
+    @Test
     public void forgetsOneOrAllBonds() {
         DeviceListActivity activity = start("ACTION＿SWING");
         LinearLayout pairedList = activity.findViewById(R.id.ll_paired);

@@ -1,6 +1,7 @@
 package com.lk.kbl.pay.activity.swing.zxb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 /** The pay and balance screens of the second reader, from "连接蓝牙" to the next screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,12 +108,23 @@ public class SwingBluetoothCardzxbTest {
         }
     }
 
-    /** Starts the screen with the device, connects and waits for the screen it opens next. */
+    /**
+     * Starts the screen with the device, connects and waits for the screen it opens next; the card number
+     * must not reach the log on the way.
+     */
     private Intent swipe(Class<? extends Activity> screen, TestCard card) {
         ZxbManager.testCard = card;
-        Activity activity = Robolectric.buildActivity(screen, new Intent().putExtra("device", device)).setup().get();
-        activity.findViewById(R.id.btnBT).performClick();
-        return TestSupport.nextScreen(activity);
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true));
+        try {
+            Activity activity = Robolectric.buildActivity(screen, new Intent().putExtra("device", device)).setup().get();
+            activity.findViewById(R.id.btnBT).performClick();
+            return TestSupport.nextScreen(activity);
+        } finally {
+            System.setOut(out);
+            assertFalse("card number logged", log.toString().contains(card.pan));
+        }
     }
 
     private static void assertMagnetic() {
