@@ -131,6 +131,7 @@ public class MainFragmentTest {
         assertEquals(9, ((GridView) main.findViewById(R.id.gridView1)).getAdapter().getCount());
         Intent refresh = new Intent(User.ACTION_BROADCAST_REFRESH_USER_BALANCE);
         assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(refresh).size());
+        TestSupport.startServer();// lets the new view's requests end here, not in the next test
         controller.pause().stop().destroy();
         assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(refresh).size());
     }
