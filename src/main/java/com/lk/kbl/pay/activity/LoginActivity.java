@@ -95,9 +95,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     User.termNum = body.optInt("termNum");
                     User.resultSize = body.optInt("resultSize");
                     User.bluetoothCont = body.optInt("bluetoothCont");
-                    if (cbAutoLogin.isChecked()) {
-                        cbRemember.setChecked(true);
-                    }
                     GetOrSavepramas.save(LoginActivity.this, name, pwd, cbRemember.isChecked(), cbAutoLogin.isChecked());
                     startActivity(new Intent(LoginActivity.this, MainActivity.class));
                     finish();
