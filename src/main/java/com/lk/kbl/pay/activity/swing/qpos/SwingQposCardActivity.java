@@ -22,6 +22,7 @@ import com.lk.kbl.pay.activity.EquAddConfirmActivity;
 import com.lk.kbl.pay.activity.swing.CardBalanceConfirmActivity;
 import com.lk.kbl.pay.activity.swing.SignaturePadActivity;
 import com.lk.kbl.pay.beans.BasicResponse;
+import com.lk.kbl.pay.beans.MPEvent;
 import com.lk.kbl.pay.beans.PosData;
 import com.lk.kbl.pay.golbal.Urls;
 import com.lk.kbl.pay.async.AsyncHttpCilentUtil;
@@ -112,7 +113,7 @@ public class SwingQposCardActivity extends BaseActivity  implements  View.OnTouc
 		checkBtn.setOnClickListener(new MyOnClickListener());
 		
 		mRemoteDevice = new DeviceBean();
-		pm = POSManage.getInstance(177);
+		pm = POSManage.getInstance(POSManage.BLUETOOTHMODE);
 		if (pm == null) {
 			new AlertDialog.Builder(this)   
 			.setTitle("SDK初始化异常!")   
@@ -154,7 +155,7 @@ public class SwingQposCardActivity extends BaseActivity  implements  View.OnTouc
 	public Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 400:
+			case MPEvent.TradeResult.SIGN_IN_SUCCESSFUL:
 				cashin_show_msg_text.setText("请刷卡或插卡");
 				if(action.equals("ACTION＿SWING")){
 					new ThreadSwipCard(mHandler, pm, AmountUtils.changeFen2Yuan(amount)).start();
@@ -162,7 +163,7 @@ public class SwingQposCardActivity extends BaseActivity  implements  View.OnTouc
 					new ThreadSwipCard(mHandler, pm, "0").start();
 				}
 				break;
-			case 500:
+			case MPEvent.TradeResult.SN_SUCCESSFUL:
 				// 已获取终端号
 				next();
 				break;
@@ -178,19 +179,19 @@ public class SwingQposCardActivity extends BaseActivity  implements  View.OnTouc
 					cashin_show_msg_text.setText("连接蓝牙失败，请重新连接");
 				}
 				break;
-			case 501:
+			case MPEvent.TradeResult.SN_FAIL:
 				cashin_show_msg_text.setText("获取终端号失败");
 				break;
-			case 401:
+			case MPEvent.TradeResult.SIGN_IN_FAIL:
 				cashin_show_msg_text.setText("设备签到失败");
 				break;
-			case 301:
+			case MPEvent.TradeResult.SWIPING_CARD_FAIL:
 				cashin_show_msg_text.setText("刷卡失败");
 				break;
-			case 302:
+			case MPEvent.TradeResult.SWIPING_CARD_CANCEL:
 				cashin_show_msg_text.setText("刷卡取消");
 				break;
-			case 300:
+			case MPEvent.TradeResult.SWIPING_CARD_SUCCESSFUL:
 				// 刷卡完成
 				if(action.equals("ACTION＿SWING")){
 					swing();
@@ -199,7 +200,7 @@ public class SwingQposCardActivity extends BaseActivity  implements  View.OnTouc
 				}
 				break;
 			case -1:
-			case 200:
+			case MPEvent.TradeResult.CONNECTION_SUCCESSFUL:
 				break;
 			default:
 				pm.isConnected();
@@ -326,7 +327,7 @@ public class SwingQposCardActivity extends BaseActivity  implements  View.OnTouc
 		@Override
 		protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			super.onActivityResult(requestCode, resultCode, data);
-			if (resultCode == 1000 && data != null) {
+			if (resultCode == QposActivity.RESULT_DEVICE && data != null) {
 				blueTootchAddress = data.getStringExtra("blueTootchAddress");
 				System.out
 						.println("-------------------blueTootchAddress------------------------>>>"+ blueTootchAddress);

@@ -2,6 +2,8 @@ package com.lk.kbl.pay.activity.swing.qpos;
 
 import android.os.Handler;
 
+import com.lk.kbl.pay.beans.MPEvent;
+
 import zenmeza.qpos.Controller.POSManage;
 
 /**
@@ -32,6 +34,6 @@ public class ThreadDoSign extends Thread {
 			e.printStackTrace();
 			result = 7682;
 		}
-		mHandler.sendEmptyMessage(result == 0 ? 400 : 401);
+		mHandler.sendEmptyMessage(result == 0 ? MPEvent.TradeResult.SIGN_IN_SUCCESSFUL : MPEvent.TradeResult.SIGN_IN_FAIL);
 	}
 }

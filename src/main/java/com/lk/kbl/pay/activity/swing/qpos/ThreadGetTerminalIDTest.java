@@ -2,6 +2,8 @@ package com.lk.kbl.pay.activity.swing.qpos;
 
 import android.os.Handler;
 
+import com.lk.kbl.pay.beans.MPEvent;
+
 import zenmeza.qpos.Controller.POSManage;
 
 /**
@@ -26,6 +28,6 @@ public class ThreadGetTerminalIDTest extends Thread {
 			e.printStackTrace();
 			result = 7682;
 		}
-		mHandler.sendEmptyMessage(result == 0 ? 500 : 501);
+		mHandler.sendEmptyMessage(result == 0 ? MPEvent.TradeResult.SN_SUCCESSFUL : MPEvent.TradeResult.SN_FAIL);
 	}
 }

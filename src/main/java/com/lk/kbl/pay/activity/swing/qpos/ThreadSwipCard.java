@@ -3,6 +3,8 @@ package com.lk.kbl.pay.activity.swing.qpos;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.lk.kbl.pay.beans.MPEvent;
+
 import zenmeza.qpos.Controller.POSManage;
 import zenmeza.qpos.Controller.util;
 
@@ -56,21 +58,21 @@ public class ThreadSwipCard extends Thread {
 							+ pin, 0);
 					// Every path, including exceptions, ends with exactly one message: 300 after a
 					// successful trade, 301 otherwise.
-					mHandler.sendEmptyMessage(300);
+					mHandler.sendEmptyMessage(MPEvent.TradeResult.SWIPING_CARD_SUCCESSFUL);
 				} else {
 					util.HandData(mHandler, ErrorHint.errorMap.get(result)
 							+ "~错误码：" + Integer.toHexString(result), 0);
-					mHandler.sendEmptyMessage(301);
+					mHandler.sendEmptyMessage(MPEvent.TradeResult.SWIPING_CARD_FAIL);
 				}
 			} else {
 				util.HandData(mHandler, ErrorHint.errorMap.get(result)
 						+ "~错误码：" + Integer.toHexString(result), 0);
-				mHandler.sendEmptyMessage(301);
+				mHandler.sendEmptyMessage(MPEvent.TradeResult.SWIPING_CARD_FAIL);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			util.HandData(mHandler, "发送异常！", 0);
-			mHandler.sendEmptyMessage(301);
+			mHandler.sendEmptyMessage(MPEvent.TradeResult.SWIPING_CARD_FAIL);
 		}
 	}
 }

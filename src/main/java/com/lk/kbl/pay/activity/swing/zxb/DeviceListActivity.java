@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -369,12 +370,12 @@ public class DeviceListActivity extends Activity {
 		@Override
 		public void onConnectStateChanged(BluetoothDevice device, int state) {
 			switch (state) {
-			case 2:
+			case BluetoothProfile.STATE_CONNECTED:
 				// 已连接
 				T.ss("连接状态:已连接");
 				mHandler.sendEmptyMessage(1003);
 				break;
-			case 1:
+			case BluetoothProfile.STATE_CONNECTING:
 				// 正在连接
 				T.ss("连接状态:正在连接...");
 				break;

@@ -1,6 +1,7 @@
 package com.lk.kbl.pay.activity.swing.zxb;
 
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -123,8 +124,8 @@ public class SwingBluetoothCardzxbActivity extends BaseActivity {
 
         @Override
         public void onBondStateChanged(BluetoothDevice bluetoothDevice, int bondState) {
-            // 11: 正在绑定, 自动确认配对
-            if (bondState == 11 && isSelectedDevice(bluetoothDevice)) {
+            // 正在绑定, 自动确认配对
+            if (bondState == BluetoothDevice.BOND_BONDING && isSelectedDevice(bluetoothDevice)) {
                 Logger.e("绑定弹窗出现啦");
                 Method method = null;
                 try {
@@ -143,14 +144,14 @@ public class SwingBluetoothCardzxbActivity extends BaseActivity {
         @Override
         public void onConnectStateChanged(BluetoothDevice bluetoothDevice, int connState) {
             switch (connState) {
-                case 0:
+                case BluetoothProfile.STATE_DISCONNECTED:
                     cashin_show_msg_text.setText("连接状态:未连接");
                     break;
-                case 2:
+                case BluetoothProfile.STATE_CONNECTED:
                     cashin_show_msg_text.setText("连接状态:已连接");
                     mHandler.sendEmptyMessage(1003);
                     break;
-                case 1:
+                case BluetoothProfile.STATE_CONNECTING:
                     cashin_show_msg_text.setText("连接状态:正在连接...");
                     break;
             }
