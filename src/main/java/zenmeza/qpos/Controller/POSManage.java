@@ -415,7 +415,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 			return result;
 		}else if(null == data || data.length == 0){
 			return 9985;
-		}else if(keytype != -1 && data.length < 2){
+		}else if(keytype != Packet.NO_Verify_NO_LENGTH && data.length < 2){
 			return 9985;
 		}
 		//1.直接封包
@@ -427,18 +427,18 @@ import org.xmlpull.v1.XmlPullParserFactory;
 		//2.初始化
 		byte[] waitCmd = new byte[2];
 
-		if(keytype == 3){
-			keytype = 2;
+		if(keytype == Packet.MAC_CRC_Verify){
+			keytype = Packet.CRC_Verify;
 		}
 		//等待的返回命令取参数的前两个字节
-		if(keytype != -1){
+		if(keytype != Packet.NO_Verify_NO_LENGTH){
 			System.arraycopy(data, 0, waitCmd, 0, waitCmd.length);
 		}
 
 		//3.发送命令
 		byte[] result_Cmd = thePOS.SendData(command, 240, waitCmd, keytype);
 		//4.接收命令
-		if(result_Cmd.length<9){
+		if(result_Cmd.length<Packet.HEADEROPCODE_LEN){
 			result = util.byteArrayToInt(result_Cmd);
 		}else{
 			result = Packet.getPacketStatus(result_Cmd);
@@ -461,7 +461,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 			byte[] crc_data = new byte[rs-4];
 			System.arraycopy(send, 3, crc_data, 0, crc_data.length);
 			send[rs-1] = Packet.calCRC(crc_data);
-			byte[] returnData = thePOS.SendData(send,8, null,-1);
+			byte[] returnData = thePOS.SendData(send,8, null,Packet.NO_Verify_NO_LENGTH);
 			if(null != returnData && returnData.length == rs){
 				result = 0;
 			}else{
@@ -487,7 +487,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 		byte key = (byte)0x88;
 		if (pos_mode == XAUDIOHMODE)
 			key = 0x08;
-		byte[] command = Packet.CompositionPacket(2, key, 8,data,3);
+		byte[] command = Packet.CompositionPacket(2, key, 8,data,Packet.MAC_CRC_Verify);
 		if(Arrays.equals(command,util.IntToHex(9987))){
 			return util.byteArrayToInt(command);
 		}
@@ -495,8 +495,8 @@ import org.xmlpull.v1.XmlPullParserFactory;
 		//2不须要默认值
 		byte[] waitCmd = new byte[]{
 		};
-		byte[] result_Cmd = thePOS.SendData(command, 8, waitCmd,2);
-		if(result_Cmd.length<9){
+		byte[] result_Cmd = thePOS.SendData(command, 8, waitCmd,Packet.CRC_Verify);
+		if(result_Cmd.length<Packet.HEADEROPCODE_LEN){
 			result = util.byteArrayToInt(result_Cmd);
 		}else{
 			result = Packet.getPacketStatus(result_Cmd);
@@ -514,7 +514,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 			result = 7684;
 			return result;
 		}
-		byte[] command = Packet.CompositionPacket(7, 0xFD, 56,null,2);
+		byte[] command = Packet.CompositionPacket(7, 0xFD, 56,null,Packet.CRC_Verify);
 		if(Arrays.equals(command,util.IntToHex(9987))){
 			return util.byteArrayToInt(command);
 		}
@@ -522,8 +522,8 @@ import org.xmlpull.v1.XmlPullParserFactory;
 		byte[] waitCmd = new byte[]{
 			
 		};
-		byte[] result_Cmd = thePOS.SendData(command, 56, waitCmd,2);
-		if(result_Cmd.length<9){
+		byte[] result_Cmd = thePOS.SendData(command, 56, waitCmd,Packet.CRC_Verify);
+		if(result_Cmd.length<Packet.HEADEROPCODE_LEN){
 			result = util.byteArrayToInt(result_Cmd);
 		}else{
 			result = Packet.getPacketStatus(result_Cmd);
@@ -539,14 +539,14 @@ import org.xmlpull.v1.XmlPullParserFactory;
 			result = 7684;
 			return result;
 		}
-		byte[] command = Packet.CompositionPacket(7, 0xFE, 56,null,2);
+		byte[] command = Packet.CompositionPacket(7, 0xFE, 56,null,Packet.CRC_Verify);
 		if(Arrays.equals(command,util.IntToHex(9987))){
 			return util.byteArrayToInt(command);
 		}
 		//2 默认值为空	
 		byte[] waitCmd = new byte[]{};
-		byte[] result_Cmd = thePOS.SendData(command, 56, waitCmd,2);
-		if(result_Cmd.length<9){
+		byte[] result_Cmd = thePOS.SendData(command, 56, waitCmd,Packet.CRC_Verify);
+		if(result_Cmd.length<Packet.HEADEROPCODE_LEN){
 			result = util.byteArrayToInt(result_Cmd);
 		}else{
 			result = Packet.getPacketStatus(result_Cmd);
@@ -564,15 +564,15 @@ import org.xmlpull.v1.XmlPullParserFactory;
 			result = 7684;
 			return result;
 		}
-		byte[] command = Packet.CompositionPacket(7, 0xFF, 56,null,2);
+		byte[] command = Packet.CompositionPacket(7, 0xFF, 56,null,Packet.CRC_Verify);
 		if(Arrays.equals(command,util.IntToHex(9987))){
 			return util.byteArrayToInt(command);
 		}
 		
 		//2 默认值为空
 		byte[] waitCmd = new byte[]{};
-		byte[] result_Cmd = thePOS.SendData(command, 56, waitCmd,2);
-		if(result_Cmd.length<9){
+		byte[] result_Cmd = thePOS.SendData(command, 56, waitCmd,Packet.CRC_Verify);
+		if(result_Cmd.length<Packet.HEADEROPCODE_LEN){
 			result = util.byteArrayToInt(result_Cmd);
 		}else{
 			result = Packet.getPacketStatus(result_Cmd);
@@ -613,7 +613,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 			result = 7684;
 			return result;
 		}
-		byte[] command = Packet.CompositionPacket(7, 0xFC, 56,null,2);
+		byte[] command = Packet.CompositionPacket(7, 0xFC, 56,null,Packet.CRC_Verify);
 		if(Arrays.equals(command,util.IntToHex(9987))){
 			return util.byteArrayToInt(command);
 		}
@@ -622,8 +622,8 @@ import org.xmlpull.v1.XmlPullParserFactory;
 		byte[] waitCmd = new byte[]{
 		};
 		
-		byte[] result_Cmd = thePOS.SendData(command, 56, waitCmd,2);
-		if(result_Cmd.length<9){
+		byte[] result_Cmd = thePOS.SendData(command, 56, waitCmd,Packet.CRC_Verify);
+		if(result_Cmd.length<Packet.HEADEROPCODE_LEN){
 			result = util.byteArrayToInt(result_Cmd);
 		}else{
 			result = Packet.getPacketStatus(result_Cmd);
@@ -671,15 +671,15 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 		byte[] param = util.HexStringToByteArray(logoninfo);
 		
-		byte[] command = Packet.CompositionPacket(13, 15, 8,param,3);
+		byte[] command = Packet.CompositionPacket(13, 15, 8,param,Packet.MAC_CRC_Verify);
 		if(Arrays.equals(command,util.IntToHex(9987))){
 			return util.byteArrayToInt(command);
 		}
 		
 		//2 默认值	
 		byte[] waitCmd = new byte[]{13, 15};
-		byte[] result_Cmd = thePOS.SendData(command, 8, waitCmd,2);
-		if (result_Cmd.length < 9) {
+		byte[] result_Cmd = thePOS.SendData(command, 8, waitCmd,Packet.CRC_Verify);
+		if (result_Cmd.length < Packet.HEADEROPCODE_LEN) {
 			result = util.byteArrayToInt(result_Cmd);
 		} else {
 			result = Packet.getPacketStatus(result_Cmd);
@@ -698,13 +698,13 @@ import org.xmlpull.v1.XmlPullParserFactory;
 			result = 7684;
 			return result;
 		}
-		byte[] command = Packet.CompositionPacket(10, 0x00, 8,null,3);
+		byte[] command = Packet.CompositionPacket(10, 0x00, 8,null,Packet.MAC_CRC_Verify);
 		if(Arrays.equals(command,util.IntToHex(9987))){
 			return util.byteArrayToInt(command);
 		}
 
-		byte[] result_Cmd = thePOS.SendData(command, 8, new byte[]{10, 0},2);
-		if(result_Cmd.length<9){
+		byte[] result_Cmd = thePOS.SendData(command, 8, new byte[]{10, 0},Packet.CRC_Verify);
+		if(result_Cmd.length<Packet.HEADEROPCODE_LEN){
 			result = util.byteArrayToInt(result_Cmd);
 		}else{
 			result = Packet.getPacketStatus(result_Cmd);
@@ -737,12 +737,12 @@ import org.xmlpull.v1.XmlPullParserFactory;
 			result = 7684;
 			return result;
 		}
-		byte[] command = Packet.CompositionPacket(10, 0x01, 8,null,3);
+		byte[] command = Packet.CompositionPacket(10, 0x01, 8,null,Packet.MAC_CRC_Verify);
 		if(Arrays.equals(command,util.IntToHex(9987))){
 			return util.byteArrayToInt(command);
 		}
-		byte[] result_Cmd = thePOS.SendData(command, 8, new byte[]{},2);
-		if(result_Cmd.length<9){
+		byte[] result_Cmd = thePOS.SendData(command, 8, new byte[]{},Packet.CRC_Verify);
+		if(result_Cmd.length<Packet.HEADEROPCODE_LEN){
 			result = util.byteArrayToInt(result_Cmd);
 		}else{
 			result = Packet.getPacketStatus(result_Cmd);
@@ -775,12 +775,12 @@ import org.xmlpull.v1.XmlPullParserFactory;
 			result = 7684;
 			return result;
 		}
-		byte[] command = Packet.CompositionPacket(10, 0x02, 8,null,3);
+		byte[] command = Packet.CompositionPacket(10, 0x02, 8,null,Packet.MAC_CRC_Verify);
 		if(Arrays.equals(command,util.IntToHex(9987))){
 			return util.byteArrayToInt(command);
 		}
-		byte[] result_Cmd = thePOS.SendData(command, 8, new byte[]{},2);
-		if(result_Cmd.length<9){
+		byte[] result_Cmd = thePOS.SendData(command, 8, new byte[]{},Packet.CRC_Verify);
+		if(result_Cmd.length<Packet.HEADEROPCODE_LEN){
 			result = util.byteArrayToInt(result_Cmd);
 		}else{
 			result = Packet.getPacketStatus(result_Cmd);
@@ -827,15 +827,15 @@ import org.xmlpull.v1.XmlPullParserFactory;
 		}
 
 		//1 数据封包
-		byte[] command = Packet.CompositionPacket(2, 153, 8,sData,3);
+		byte[] command = Packet.CompositionPacket(2, 153, 8,sData,Packet.MAC_CRC_Verify);
 		if(Arrays.equals(command,util.IntToHex(9987))){
 			return util.byteArrayToInt(command);
 		}
 		
 		//2 默认值
 		byte[] waitCmd = new byte[]{};
-		byte[] result_Cmd = thePOS.SendData(command, 8, waitCmd,2);
-		if(result_Cmd.length<9){
+		byte[] result_Cmd = thePOS.SendData(command, 8, waitCmd,Packet.CRC_Verify);
+		if(result_Cmd.length<Packet.HEADEROPCODE_LEN){
 			result = util.byteArrayToInt(result_Cmd);
 		}else{
 			result = Packet.getPacketStatus(result_Cmd);
@@ -858,7 +858,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 			return 9985;
 		}
 		
-		byte[] command = Packet.CompositionPacket(136, 4, 8,util.HexStringToByteArray(input+check.substring(0, 8)),3);
+		byte[] command = Packet.CompositionPacket(136, 4, 8,util.HexStringToByteArray(input+check.substring(0, 8)),Packet.MAC_CRC_Verify);
 		if(Arrays.equals(command,util.IntToHex(9987))){
 			return util.byteArrayToInt(command);
 		}
@@ -866,8 +866,8 @@ import org.xmlpull.v1.XmlPullParserFactory;
 		//2 设置命令默认返回值
 		byte[] waitCmd = new byte[]{(byte)0x88, 0x04};
 		
-		byte[] result_Cmd = thePOS.SendData(command, 8, waitCmd,2);
-		if(result_Cmd.length<9){
+		byte[] result_Cmd = thePOS.SendData(command, 8, waitCmd,Packet.CRC_Verify);
+		if(result_Cmd.length<Packet.HEADEROPCODE_LEN){
 			result = util.byteArrayToInt(result_Cmd);
 		}else{
 			result = Packet.getPacketStatus(result_Cmd);
@@ -896,15 +896,15 @@ import org.xmlpull.v1.XmlPullParserFactory;
 			param[1] = timers[1];
 		}
 
-		byte[] command = Packet.CompositionPacket(9, 17, 8,param,3);
+		byte[] command = Packet.CompositionPacket(9, 17, 8,param,Packet.MAC_CRC_Verify);
 		if(Arrays.equals(command,util.IntToHex(9987))){
 			return util.byteArrayToInt(command);
 		}
 		
 		byte[] waitCmd = new byte[]{9, 17};
 		//2 发送命令
-		byte[] result_Cmd = thePOS.SendData(command, 8, waitCmd,2);
-		if(result_Cmd.length<9){
+		byte[] result_Cmd = thePOS.SendData(command, 8, waitCmd,Packet.CRC_Verify);
+		if(result_Cmd.length<Packet.HEADEROPCODE_LEN){
 			result = util.byteArrayToInt(result_Cmd);
 		}else{
 			result = Packet.getPacketStatus(result_Cmd);	
@@ -938,13 +938,13 @@ import org.xmlpull.v1.XmlPullParserFactory;
 				params[1] = util.IntToHex(index)[0];
 			}
 			System.arraycopy(data, sendi*params.length-sendi*2, params, 2, params.length-2);
-			command = Packet.CompositionPacket(13, 0, 8,params,3);
+			command = Packet.CompositionPacket(13, 0, 8,params,Packet.MAC_CRC_Verify);
 			if(Arrays.equals(command,util.IntToHex(9987))){
 				return util.byteArrayToInt(command);
 			}
 			//2 发送命令
-			byte[] result_Cmd = thePOS.SendData(command, 8, new byte[]{13, 0},2,false,true);
-			if(result_Cmd.length<9){
+			byte[] result_Cmd = thePOS.SendData(command, 8, new byte[]{13, 0},Packet.CRC_Verify,false,true);
+			if(result_Cmd.length<Packet.HEADEROPCODE_LEN){
 				return util.byteArrayToInt(result_Cmd);
 			}else{
 				result = Packet.getPacketStatus(result_Cmd);
@@ -955,22 +955,22 @@ import org.xmlpull.v1.XmlPullParserFactory;
 		
 		//3 查询状态后执行下载
 		if(result == 0){
-			command = Packet.CompositionPacket(13, 3, 8,null,3);
+			command = Packet.CompositionPacket(13, 3, 8,null,Packet.MAC_CRC_Verify);
 			if(Arrays.equals(command,util.IntToHex(9987))){
 				return util.byteArrayToInt(command);
 			}
-			byte[] result_Cmd = thePOS.SendData(command, 8, new byte[]{},2,false,true);
-			if(result_Cmd.length<9){
+			byte[] result_Cmd = thePOS.SendData(command, 8, new byte[]{},Packet.CRC_Verify,false,true);
+			if(result_Cmd.length<Packet.HEADEROPCODE_LEN){
 				return util.byteArrayToInt(result_Cmd);
 			}
 			result = Packet.getPacketStatus(result_Cmd);
 			if(result == 0){
-				command = Packet.CompositionPacket(13, 1, 32,null,3);
+				command = Packet.CompositionPacket(13, 1, 32,null,Packet.MAC_CRC_Verify);
 				if(Arrays.equals(command,util.IntToHex(9987))){
 					return util.byteArrayToInt(command);
 				}
-				result_Cmd = thePOS.SendData(command, 32, new byte[]{},2);
-				if(result_Cmd.length<9){
+				result_Cmd = thePOS.SendData(command, 32, new byte[]{},Packet.CRC_Verify);
+				if(result_Cmd.length<Packet.HEADEROPCODE_LEN){
 					return util.byteArrayToInt(result_Cmd);
 				}
 				result = Packet.getPacketStatus(result_Cmd);
@@ -988,14 +988,14 @@ import org.xmlpull.v1.XmlPullParserFactory;
 			return result;
 		}
 		byte[] command = null;
-		command = Packet.CompositionPacket(13, 3, 8,null,3);
+		command = Packet.CompositionPacket(13, 3, 8,null,Packet.MAC_CRC_Verify);
 		if(Arrays.equals(command,util.IntToHex(9987))){
 			return util.byteArrayToInt(command);
 		}
 		//2默认值
 		byte[] waitCmd = new byte[]{};
-		byte[] result_Cmd = thePOS.SendData(command, 8, waitCmd,2);
-		if(result_Cmd.length<9){
+		byte[] result_Cmd = thePOS.SendData(command, 8, waitCmd,Packet.CRC_Verify);
+		if(result_Cmd.length<Packet.HEADEROPCODE_LEN){
 			result = util.byteArrayToInt(result_Cmd);
 		}else{
 			result = Packet.getPacketStatus(result_Cmd);
@@ -1096,7 +1096,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 		}
 		waitCommand = new byte[]{2, key};
 		//3 数据封包
-		byte[] command = Packet.CompositionPacket(2, key, timeout,transData,3);
+		byte[] command = Packet.CompositionPacket(2, key, timeout,transData,Packet.MAC_CRC_Verify);
 		if(Arrays.equals(command,util.IntToHex(9987))){
 			return util.byteArrayToInt(command);
 		}
@@ -1105,8 +1105,8 @@ import org.xmlpull.v1.XmlPullParserFactory;
 	    if(pos_mode == XAUDIOHMODE){
 			key_d = 0x08;
 		}
-		byte[] result_Cmd = thePOS.SendData(command, timeout, new byte[]{2, key_d},2,false,true);
-		if(result_Cmd.length<9){
+		byte[] result_Cmd = thePOS.SendData(command, timeout, new byte[]{2, key_d},Packet.CRC_Verify,false,true);
+		if(result_Cmd.length<Packet.HEADEROPCODE_LEN){
 			result = util.byteArrayToInt(result_Cmd);
 		}else{
 			result = Packet.getPacketStatus(result_Cmd);
@@ -1214,7 +1214,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 		}
 		waitCommand = new byte[]{2, key};
 		//3 数据封包
-		byte[] command = Packet.CompositionPacket(2, key, timeout,transData,3);
+		byte[] command = Packet.CompositionPacket(2, key, timeout,transData,Packet.MAC_CRC_Verify);
 		if(Arrays.equals(command,util.IntToHex(9987))){
 			return util.byteArrayToInt(command);
 		}
@@ -1223,8 +1223,8 @@ import org.xmlpull.v1.XmlPullParserFactory;
 	    if(pos_mode == XAUDIOHMODE){
 			key_d = 0x09;
 		}
-		byte[] result_Cmd = thePOS.SendData(command, timeout, new byte[]{2, key_d},2,false,true);
-		if(result_Cmd.length<9){
+		byte[] result_Cmd = thePOS.SendData(command, timeout, new byte[]{2, key_d},Packet.CRC_Verify,false,true);
+		if(result_Cmd.length<Packet.HEADEROPCODE_LEN){
 			result = util.byteArrayToInt(result_Cmd);
 		}else{
 			result = Packet.getPacketStatus(result_Cmd);
@@ -1254,10 +1254,10 @@ import org.xmlpull.v1.XmlPullParserFactory;
 		if(pos_mode == XAUDIOHMODE){
 			result_Cmd = mTradeInfo == null ? util.IntToHex(10001) : mTradeInfo;
 		}else{
-			result_Cmd = thePOS.SendData(null, timeout, waitCommand,2);
+			result_Cmd = thePOS.SendData(null, timeout, waitCommand,Packet.CRC_Verify);
 		}
 		
-		if(result_Cmd.length<9){
+		if(result_Cmd.length<Packet.HEADEROPCODE_LEN){
 			result = util.byteArrayToInt(result_Cmd);
 		}else{
 			result = Packet.getPacketStatus(result_Cmd);
@@ -1284,7 +1284,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 	    	key = 0x08;
 		}
 		
-		byte[] command = Packet.CompositionPacket(2, key, 8,data,3 );
+		byte[] command = Packet.CompositionPacket(2, key, 8,data,Packet.MAC_CRC_Verify );
 		if(Arrays.equals(command,util.IntToHex(9987))){
 			return util.byteArrayToInt(command);
 		}
@@ -1293,7 +1293,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 		L.e(""+sendCmd);
 		
 		//命令发送
-		result = thePOS.write(command, 2, 8, true);
+		result = thePOS.write(command, Packet.CRC_Verify, 8, true);
 		
 		return result;
 	}
@@ -1401,12 +1401,12 @@ import org.xmlpull.v1.XmlPullParserFactory;
 			result = 7684;
 			return result;
 		}
-		byte[] command = Packet.CompositionPacket(7, 0x00, 8,null,3);
+		byte[] command = Packet.CompositionPacket(7, 0x00, 8,null,Packet.MAC_CRC_Verify);
 		if(Arrays.equals(command,util.IntToHex(9987))){
 			return util.byteArrayToInt(command);
 		}
-		byte[] result_Cmd = thePOS.SendData(command, 8, new byte[]{7, 0},2);
-		if(result_Cmd.length<9){
+		byte[] result_Cmd = thePOS.SendData(command, 8, new byte[]{7, 0},Packet.CRC_Verify);
+		if(result_Cmd.length<Packet.HEADEROPCODE_LEN){
 			result = util.byteArrayToInt(result_Cmd);
 		}else{
 			result = Packet.getPacketStatus(result_Cmd);
@@ -1450,12 +1450,12 @@ import org.xmlpull.v1.XmlPullParserFactory;
 		else flag[0] = 0x01;//写
 		
 		//2 数据通信
-		byte[] command = Packet.CompositionPacket(7, 0x01, 8,flag,3);
+		byte[] command = Packet.CompositionPacket(7, 0x01, 8,flag,Packet.MAC_CRC_Verify);
 		if(Arrays.equals(command,util.IntToHex(9987))){
 			return util.byteArrayToInt(command);
 		}
-		byte[] result_Cmd = thePOS.SendData(command, 8, new byte[]{},2);
-		if(result_Cmd.length<9){
+		byte[] result_Cmd = thePOS.SendData(command, 8, new byte[]{},Packet.CRC_Verify);
+		if(result_Cmd.length<Packet.HEADEROPCODE_LEN){
 			result = util.byteArrayToInt(result_Cmd);
 		}else{
 			result = Packet.getPacketStatus(result_Cmd);
@@ -1524,12 +1524,12 @@ import org.xmlpull.v1.XmlPullParserFactory;
 		System.arraycopy(time, 0, DataEnc, 1 + D0 + 1 + date.length, time.length);
 		
 		//2 数据通信
-		byte[] command = Packet.CompositionPacket(7, 0x02, 8,DataEnc,3);
+		byte[] command = Packet.CompositionPacket(7, 0x02, 8,DataEnc,Packet.MAC_CRC_Verify);
 		if(Arrays.equals(command,util.IntToHex(9987))){
 			return util.byteArrayToInt(command);
 		}
-		byte[] result_Cmd = thePOS.SendData(command, 80, new byte[]{},2);
-		if(result_Cmd.length<9){
+		byte[] result_Cmd = thePOS.SendData(command, 80, new byte[]{},Packet.CRC_Verify);
+		if(result_Cmd.length<Packet.HEADEROPCODE_LEN){
 			result = util.byteArrayToInt(result_Cmd);
 		}else{
 			result = Packet.getPacketStatus(result_Cmd);
@@ -1584,12 +1584,12 @@ import org.xmlpull.v1.XmlPullParserFactory;
 		}
 		
 		//1 数据通信
-		byte[] command = Packet.CompositionPacket(7, 0x03, 8,util.HexStringToByteArray(script),3);
+		byte[] command = Packet.CompositionPacket(7, 0x03, 8,util.HexStringToByteArray(script),Packet.MAC_CRC_Verify);
 		if(Arrays.equals(command,util.IntToHex(9987))){
 			return util.byteArrayToInt(command);
 		}
-		byte[] result_Cmd = thePOS.SendData(command, 8, new byte[]{},2);
-		if(result_Cmd.length<9){
+		byte[] result_Cmd = thePOS.SendData(command, 8, new byte[]{},Packet.CRC_Verify);
+		if(result_Cmd.length<Packet.HEADEROPCODE_LEN){
 			result = util.byteArrayToInt(result_Cmd);
 		}else{
 			result = Packet.getPacketStatus(result_Cmd);
@@ -1623,12 +1623,12 @@ import org.xmlpull.v1.XmlPullParserFactory;
 			result = 7684;
 			return result;
 		}
-		byte[] command = Packet.CompositionPacket(7, 0x04, 8,null,3);
+		byte[] command = Packet.CompositionPacket(7, 0x04, 8,null,Packet.MAC_CRC_Verify);
 		if(Arrays.equals(command,util.IntToHex(9987))){
 			return util.byteArrayToInt(command);
 		}
-		byte[] result_Cmd = thePOS.SendData(command, 8, new byte[]{},2);
-		if(result_Cmd.length<9){
+		byte[] result_Cmd = thePOS.SendData(command, 8, new byte[]{},Packet.CRC_Verify);
+		if(result_Cmd.length<Packet.HEADEROPCODE_LEN){
 			result = util.byteArrayToInt(result_Cmd);
 		}else{
 			result = Packet.getPacketStatus(result_Cmd);
@@ -1663,12 +1663,12 @@ import org.xmlpull.v1.XmlPullParserFactory;
 			result = 7684;
 			return result;
 		}
-		byte[] command = Packet.CompositionPacket(7, 0x05, 8,null,3);
+		byte[] command = Packet.CompositionPacket(7, 0x05, 8,null,Packet.MAC_CRC_Verify);
 		if(Arrays.equals(command,util.IntToHex(9987))){
 			return util.byteArrayToInt(command);
 		}
-		byte[] result_Cmd = thePOS.SendData(command, 8, new byte[]{},2);
-		if(result_Cmd.length<9){
+		byte[] result_Cmd = thePOS.SendData(command, 8, new byte[]{},Packet.CRC_Verify);
+		if(result_Cmd.length<Packet.HEADEROPCODE_LEN){
 			result = util.byteArrayToInt(result_Cmd);
 		}else{
 			result = Packet.getPacketStatus(result_Cmd);
@@ -1743,9 +1743,9 @@ import org.xmlpull.v1.XmlPullParserFactory;
 		macpackage[1] = (byte)(paramlen%256);
 		if(isParam)
 			System.arraycopy(macbyte, 0, macpackage, 2, paramlen);
-		byte [] command = Packet.CompositionPacket(2, 10, 8,macpackage,3);
-		byte[] result_Cmd = thePOS.SendData(command, 8, new byte[]{2, 10},2);
-		if(result_Cmd.length<9){
+		byte [] command = Packet.CompositionPacket(2, 10, 8,macpackage,Packet.MAC_CRC_Verify);
+		byte[] result_Cmd = thePOS.SendData(command, 8, new byte[]{2, 10},Packet.CRC_Verify);
+		if(result_Cmd.length<Packet.HEADEROPCODE_LEN){
 			result = util.byteArrayToInt(result_Cmd);
 		}else{
 			result = Packet.getPacketStatus(result_Cmd);
@@ -1833,12 +1833,12 @@ import org.xmlpull.v1.XmlPullParserFactory;
 		}
 		byte[] inputdata = string2TLVAll(tlv, zlength);
 		byte[] command = Packet.CompositionPacket(7, -5, 56, inputdata
-				, 3);
+				, Packet.MAC_CRC_Verify);
 		if (Arrays.equals(command, util.IntToHex(9987))) {
 			return util.byteArrayToInt(command);
 		}
-		byte[] result_Cmd = thePOS.SendData(command, 56, new byte[]{},2);
-		if (result_Cmd.length < 9) {
+		byte[] result_Cmd = thePOS.SendData(command, 56, new byte[]{},Packet.CRC_Verify);
+		if (result_Cmd.length < Packet.HEADEROPCODE_LEN) {
 			result = util.byteArrayToInt(result_Cmd);
 		} else {
 			result = Packet.getPacketStatus(result_Cmd);
@@ -2025,15 +2025,15 @@ import org.xmlpull.v1.XmlPullParserFactory;
 			return 9985;
 		}
 		byte[] param = util.HexStringToByteArray(transferKey);
-		byte[] command = Packet.CompositionPacket(136, 9, 8,param,3);
+		byte[] command = Packet.CompositionPacket(136, 9, 8,param,Packet.MAC_CRC_Verify);
 		if(Arrays.equals(command,util.IntToHex(9987))){
 			return util.byteArrayToInt(command);
 		}
 		
 		//2 命令发送
 		byte[] waitCmd = new byte[]{(byte)0x88, 0x09};
-		byte[] result_Cmd = thePOS.SendData(command, 8, waitCmd,2);
-		if(result_Cmd.length<9){
+		byte[] result_Cmd = thePOS.SendData(command, 8, waitCmd,Packet.CRC_Verify);
+		if(result_Cmd.length<Packet.HEADEROPCODE_LEN){
 			result = util.byteArrayToInt(result_Cmd);
 		}else{
 			result = Packet.getPacketStatus(result_Cmd);
@@ -2060,7 +2060,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 		}
 		//2 数据通信		
 		byte[] command = Packet.CompositionPacket(2, key, 60,
-				data,3);
+				data,Packet.MAC_CRC_Verify);
 		if(Arrays.equals(command,util.IntToHex(9987))){
 			return util.byteArrayToInt(command);
 		}else{
@@ -2068,8 +2068,8 @@ import org.xmlpull.v1.XmlPullParserFactory;
 			System.out.println(sendCmd);
 		}
 		//3 发送命令
-		byte[] result_Cmd = thePOS.SendData(command, 60, new byte[]{2,key},2);
-		if(result_Cmd.length<9){
+		byte[] result_Cmd = thePOS.SendData(command, 60, new byte[]{2,key},Packet.CRC_Verify);
+		if(result_Cmd.length<Packet.HEADEROPCODE_LEN){
 			result = util.byteArrayToInt(result_Cmd);
 		}else{
 			result = Packet.getPacketStatus(result_Cmd);
@@ -2099,14 +2099,14 @@ import org.xmlpull.v1.XmlPullParserFactory;
 			return result;
 		}
 		//1 数据封包
-		byte[] command = Packet.CompositionPacket(2, 0, 8,null,3);
+		byte[] command = Packet.CompositionPacket(2, 0, 8,null,Packet.MAC_CRC_Verify);
 		if(Arrays.equals(command,util.IntToHex(9987))){
 			return util.byteArrayToInt(command);
 		}
 		
 		//2 发送命令
-		byte[] result_Cmd = thePOS.SendData(command, 8, new byte[]{2, 0},2);
-		if(result_Cmd.length<9){
+		byte[] result_Cmd = thePOS.SendData(command, 8, new byte[]{2, 0},Packet.CRC_Verify);
+		if(result_Cmd.length<Packet.HEADEROPCODE_LEN){
 			result = util.byteArrayToInt(result_Cmd);
 		}else{
 			result = Packet.getPacketStatus(result_Cmd);
@@ -2156,14 +2156,14 @@ import org.xmlpull.v1.XmlPullParserFactory;
 			return result;
 		}
 		byte[] data = util.HexStringToByteArray(MKKey + PINKey + MACKey);
-		byte[] command = Packet.CompositionPacket(13, 0x0F, 60,data,3);
+		byte[] command = Packet.CompositionPacket(13, 0x0F, 60,data,Packet.MAC_CRC_Verify);
 		if(Arrays.equals(command,util.IntToHex(9987))){
 			return util.byteArrayToInt(command);
 		}
 		
 		//2 发送命令
-		byte[] result_Cmd = thePOS.SendData(command, 60, new byte[]{13, 0x0F},2);
-		if(result_Cmd.length<9){
+		byte[] result_Cmd = thePOS.SendData(command, 60, new byte[]{13, 0x0F},Packet.CRC_Verify);
+		if(result_Cmd.length<Packet.HEADEROPCODE_LEN){
 			result = util.byteArrayToInt(result_Cmd);
 		}else{
 			result = Packet.getPacketStatus(result_Cmd);
@@ -2189,15 +2189,15 @@ import org.xmlpull.v1.XmlPullParserFactory;
 			//内容 固定值 02 金额长度 金额 固定值06 交易日期 固定值0x0102
 			paramsStr.append("02").append(amountLenStr).append(amountAscii).append("06").append(nowdate).append("0102");			
 			byte[] data = util.HexStringToByteArray(paramsStr.toString());		
-			byte[] command = Packet.CompositionPacket(2, 0x08, 60,data,3);
+			byte[] command = Packet.CompositionPacket(2, 0x08, 60,data,Packet.MAC_CRC_Verify);
 			
 			if(Arrays.equals(command,util.IntToHex(9987))){
 				return util.byteArrayToInt(command);
 			}
 			
 			//2 发送命令
-			byte[] result_Cmd = thePOS.SendData(command, 60, new byte[]{2, 0x08},2);
-			if(result_Cmd.length<9){
+			byte[] result_Cmd = thePOS.SendData(command, 60, new byte[]{2, 0x08},Packet.CRC_Verify);
+			if(result_Cmd.length<Packet.HEADEROPCODE_LEN){
 				result = util.byteArrayToInt(result_Cmd);
 			}else{
 				result = Packet.getPacketStatus(result_Cmd);
@@ -2377,15 +2377,15 @@ import org.xmlpull.v1.XmlPullParserFactory;
 		
 		//1 封包命令
 		byte[] command = Packet.CompositionPacket(13, 15, 8,
-				util.HexStringToByteArray(tck.substring(0, 40)+pinkey.substring(0, 40)+mackey.substring(0, 40)),3);
+				util.HexStringToByteArray(tck.substring(0, 40)+pinkey.substring(0, 40)+mackey.substring(0, 40)),Packet.MAC_CRC_Verify);
 		if(Arrays.equals(command,util.IntToHex(9987))){
 			return util.byteArrayToInt(command);
 		}
 		
 		//2 命令发送
 		byte[] waitCmd = new byte[]{13, 15};
-		byte[] result_Cmd = thePOS.SendData(command, 8, waitCmd,2);
-		if (result_Cmd.length < 9) {
+		byte[] result_Cmd = thePOS.SendData(command, 8, waitCmd,Packet.CRC_Verify);
+		if (result_Cmd.length < Packet.HEADEROPCODE_LEN) {
 			result = util.byteArrayToInt(result_Cmd);
 		} else {
 			result = Packet.getPacketStatus(result_Cmd);

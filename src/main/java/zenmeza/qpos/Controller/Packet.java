@@ -381,9 +381,9 @@ public final class Packet {
 	 */
 	public static byte[] getSkipHEADEROPCODE(byte[] response, int startPos, int len) {
 		byte[] ret = null;
-		if (startPos + len + 9 < response.length) {
+		if (startPos + len + HEADEROPCODE_LEN < response.length) {
 			ret = new byte[len];
-			System.arraycopy(response, startPos + 9, ret, 0, ret.length);
+			System.arraycopy(response, startPos + HEADEROPCODE_LEN, ret, 0, ret.length);
 		} else {
 			L.e("GetByte Packet len Overflow");
 			ret = util.IntToHex(9991);
@@ -414,9 +414,9 @@ public final class Packet {
 
 	public static int getSkipHEADEROPCODEDateLength(byte[] response, int startPos, int len) {
 		int ret = 0;
-		if (startPos + len + 9 < response.length) {
+		if (startPos + len + HEADEROPCODE_LEN < response.length) {
 			byte[] re = new byte[len];
-			System.arraycopy(response, startPos + 9, re, 0, re.length);
+			System.arraycopy(response, startPos + HEADEROPCODE_LEN, re, 0, re.length);
 			ret = len == 1 ? util.byteArrayToInt(re[0]) : util.byteArrayToInt(re[0]) * 256 + util.byteArrayToInt(re[1]);
 		} else {
 			L.e("GetByte Packet len Overflow");
