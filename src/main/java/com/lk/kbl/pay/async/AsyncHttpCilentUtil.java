@@ -21,7 +21,6 @@ import com.loopj.android.http.RequestParams;
 import org.apache.http.client.CookieStore;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.protocol.HttpContext;
-import org.json.JSONObject;
 
 public class AsyncHttpCilentUtil {
 
@@ -82,20 +81,19 @@ public class AsyncHttpCilentUtil {
         map.put("txnDate", Utils.getCurrentDate("yyMMdd"));
         map.put("txnTime", Utils.getCurrentDate("HHmmss"));
         map.put("agentId", "8151100724");//代理机构
-        JSONObject json = new JSONObject();
-        Gson son = new Gson();
+        Gson gson = new Gson();
 
         HashMap<String, Object> postMap = new HashMap<String, Object>();
         HashMap<String, Object> headMap = new HashMap<String, Object>();
 
-        headMap.put("SIGN", MD5Util.generatePassword(son.toJson(map)));
+        headMap.put("SIGN", MD5Util.generatePassword(gson.toJson(map)));
 
         postMap.put("REQ_BODY", map);
         postMap.put("REQ_HEAD", headMap);
 
         RequestParams params = new RequestParams();
-        params.put("REQ_MESSAGE", son.toJson(postMap));
-        System.out.println("request-->REQ_MESSAGE=" + toLogJson(son, map, headMap));
+        params.put("REQ_MESSAGE", gson.toJson(postMap));
+        System.out.println("request-->REQ_MESSAGE=" + toLogJson(gson, map, headMap));
         mAsyncHttpClient.post(MApplication.mApplicationContext, Urls.ROOT_URL + url, params, mAsyncHttpResponseHandler);
 
     }
@@ -121,26 +119,25 @@ public class AsyncHttpCilentUtil {
         map.put("txnDate", Utils.getCurrentDate("yyMMdd"));
         map.put("txnTime", Utils.getCurrentDate("HHmmss"));
         map.put("agentId", "8151100724");//代理机构
-        JSONObject json = new JSONObject();
-        Gson son = new Gson();
+        Gson gson = new Gson();
 
         HashMap<String, Object> postMap = new HashMap<String, Object>();
         HashMap<String, Object> headMap = new HashMap<String, Object>();
 
-        headMap.put("SIGN", MD5Util.generatePassword(son.toJson(map)));
+        headMap.put("SIGN", MD5Util.generatePassword(gson.toJson(map)));
 
         postMap.put("REQ_BODY", map);
         postMap.put("REQ_HEAD", headMap);
 
         RequestParams params = new RequestParams();
-        params.put("REQ_MESSAGE", son.toJson(postMap));
+        params.put("REQ_MESSAGE", gson.toJson(postMap));
         System.out.println("[RequestUrl]==" + Urls.ROOT_URL + url);
-        Logger.json("---[Request]---", toLogJson(son, map, headMap));
+        Logger.json("---[Request]---", toLogJson(gson, map, headMap));
         mAsyncHttpClient.post(ctx, Urls.ROOT_URL + url, params, mAsyncHttpResponseHandler);
     }
 
     /** 日志用请求报文, 隐去密码字段 */
-    private static String toLogJson(Gson son, HashMap<String, String> map, HashMap<String, Object> headMap) {
+    private static String toLogJson(Gson gson, HashMap<String, String> map, HashMap<String, Object> headMap) {
         HashMap<String, String> logBody = new HashMap<String, String>(map);
         if (logBody.containsKey("custPwd")) {
             logBody.put("custPwd", "***");
@@ -151,6 +148,6 @@ public class AsyncHttpCilentUtil {
         HashMap<String, Object> logMap = new HashMap<String, Object>();
         logMap.put("REQ_BODY", logBody);
         logMap.put("REQ_HEAD", headMap);
-        return son.toJson(logMap);
+        return gson.toJson(logMap);
     }
 }

@@ -84,7 +84,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     List<String> str = new ArrayList<String>();
     private String[] strs = new String[]{"我要收款","我要提现","余额查询","实名认证", "绑定银行卡", "信用卡认证", "帮你还", "易贷款", "商城"};
     List<String> tianjias = new ArrayList<String>();
-    List<String> uil = new ArrayList<String>();
+    List<String> urls = new ArrayList<String>();
     List<Integer> pic = new ArrayList<Integer>();
     List<Integer> color = new ArrayList<Integer>();
     private boolean isFirst = true;
@@ -162,7 +162,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
      */
     private void init(View view) {
         MyGridView gridView = (MyGridView) view.findViewById(R.id.gridView1);
-        int piccc[] = new int[]{
+        int gridPics[] = new int[]{
                 R.drawable.gathering,
                 R.drawable.withdraw_deposit,
                 R.drawable.banlce,
@@ -175,7 +175,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                 R.drawable.yidaikuan,
                 R.drawable.shangcheng
         };
-        int colorss[] = new int[]{
+        int gridColors[] = new int[]{
                 R.color.white,
                 R.color.white,
                 R.color.white,
@@ -192,7 +192,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         // Only an empty URL matters to onItemClick: it sends the item to the outer dispatch chain.
         // A non-empty value sends it to the inner chain, and the URL itself is never opened from
         // here.
-        String uii[] = new String[]{
+        String gridUrls[] = new String[]{
 
                 "",
                 "",
@@ -210,7 +210,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         tianjias.clear();
         pic.clear();
         color.clear();
-        uil.clear();
+        urls.clear();
         str.clear();
         tianjias.add("携程");
         tianjias.add("快捷打车");
@@ -220,26 +220,26 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 
         datas = new ArrayList<Grid>();
 
-        // The loop is bounded by piccc.length, which is 9. colorss, uii and strs must each have at
-        // least 9 entries, and only their first 9 are used. Entry i of every array describes the
-        // same grid cell.
+        // The loop is bounded by gridPics.length, which is 9. gridColors, gridUrls and strs must each
+        // have at least 9 entries, and only their first 9 are used. Entry i of every array describes
+        // the same grid cell.
         if (isFirst) {
-            for (int i = 0; i < piccc.length; i++) {
-                pic.add(piccc[i]);
-                color.add(colorss[i]);
-                uil.add(uii[i]);
+            for (int i = 0; i < gridPics.length; i++) {
+                pic.add(gridPics[i]);
+                color.add(gridColors[i]);
+                urls.add(gridUrls[i]);
                 str.add(strs[i]);
 
 
             }
-            // datas, pic, color, uil and str must stay index-aligned: onItemClick reads uil and
+            // datas, pic, color, urls and str must stay index-aligned: onItemClick reads urls and
             // str at the adapter position of datas.
             for (int i = 0; i < pic.size(); i++) {
                 info = new Grid();
                 info.setColor(color.get(i));
                 info.setImageview(pic.get(i));
                 info.setTextview(str.get(i));
-                info.setUrl(uil.get(i));
+                info.setUrl(urls.get(i));
                 datas.add(info);
             }
         } else {
@@ -255,7 +255,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             for (Grid grid : datas) {
                 pic.add(grid.getImageview());
                 color.add(grid.getColor());
-                uil.add(grid.getUrl());
+                urls.add(grid.getUrl());
                 str.add(grid.getTextview());
             }
         }
@@ -333,7 +333,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 
         Log.e("position", position + "");
         Intent intent = new Intent();
-        if (!"".equals(uil.get(position))) {
+        if (!"".equals(urls.get(position))) {
             if ("转账汇款".equals(str.get(position))) {
                 String url = "https://life.baifubao.com/interbank/0/start/0";
                 Intent intent1 = new Intent(getActivity(), WebViewActivity.class);

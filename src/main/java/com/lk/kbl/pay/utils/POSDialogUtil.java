@@ -27,23 +27,22 @@ import java.util.Map;
 
 public class POSDialogUtil {
 
-    private static final String LAYOUT_INFLATER_SERVICE = null;
     private static int widths;
     private static ImageView pos1, pos2, pos3, pos4, pos5, add;
     private static View view;
     private static MyAdapter adapter;
     private static PopupWindow popupWindow;
 
-    public static void showDialog(Context context, int[] pics, String[] etc, List<Map<String, Object>> list, DialogInterface.OnClickListener listener) {
-        List<Map<String, Object>> list1 = new ArrayList<>();
+    public static void showDialog(Context context, int[] pics, String[] texts, List<Map<String, Object>> list, DialogInterface.OnClickListener listener) {
+        List<Map<String, Object>> items = new ArrayList<>();
         for (int i = 0; i < pics.length; i++) {
             Map<String, Object> map = new ArrayMap<>();
             map.put("image", pics[i]);
-            map.put("text", etc[i]);
-            list1.add(map);
+            map.put("text", texts[i]);
+            items.add(map);
 
         }
-        adapter = new MyAdapter(context, list1);
+        adapter = new MyAdapter(context, items);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle("请选择刷卡器的类型");
         builder.setAdapter(adapter, listener);
@@ -57,7 +56,7 @@ public class POSDialogUtil {
             WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             //获取屏幕的宽度
             int width = wm.getDefaultDisplay().getWidth();
-            widths = (int) ((width - 180) / 2);
+            widths = (width - 180) / 2;
             pos1 = (ImageView) view.findViewById(R.id.pos1);
             pos2 = (ImageView) view.findViewById(R.id.pos2);
             pos3 = (ImageView) view.findViewById(R.id.pos3);

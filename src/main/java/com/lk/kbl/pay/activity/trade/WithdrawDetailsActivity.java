@@ -25,7 +25,6 @@ public class WithdrawDetailsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.deal_details);
-        getIntent().getStringExtra("prdOrdNo");
         llShow = (LinearLayout) findViewById(R.id.ll_withdraw_detail);
         tvOrderStatus = (TextView) findViewById(R.id.tv_withdraw_detail_orderStatus);
         tvTransportName = (TextView) findViewById(R.id.tv_withdraw_detail_transportName);

@@ -78,7 +78,7 @@ public class SwingQposCardActivity extends BaseActivity  implements  View.OnTouc
 		// 返回
 		titlebar_swing_ldcard.getBtn_back().setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				pm.Close();
 				finish();
 			}
@@ -94,7 +94,7 @@ public class SwingQposCardActivity extends BaseActivity  implements  View.OnTouc
 			amount=PosData.getPosData().getPayAmt();
 			
 			cashin_account_text = (TextView) findViewById(R.id.cashin_account_text);
-			cashin_account_text.setText(new StringBuilder(String.valueOf(AmountUtils.changeFen2Yuan(amount))).append("元").toString());
+			cashin_account_text.setText(AmountUtils.changeFen2Yuan(amount) + "元");
 		}else{
 			cashin_step_two_layout.setVisibility(View.GONE);
 		}
@@ -214,31 +214,31 @@ public class SwingQposCardActivity extends BaseActivity  implements  View.OnTouc
 	private StatusListener mStatusListener = new StatusListener() {
 
 		@Override
-		public void LocalBTNameChanged(String arg0) {
+		public void LocalBTNameChanged(String name) {
 		}
 
 		@Override
-		public void RemoteBTDevice(DeviceBean arg0) {
+		public void RemoteBTDevice(DeviceBean device) {
 		}
 
 		@Override
-		public void onCommTimeConsuming(long arg0) {
+		public void onCommTimeConsuming(long time) {
 		}
 
 		@Override
-		public void onConnTimeConsuming(long arg0) {
+		public void onConnTimeConsuming(long time) {
 		}
 
 		@Override
-		public void onPlug(boolean arg0) {
+		public void onPlug(boolean isPlug) {
 		}
 
 		@Override
-		public void onReceiveData(String arg0) {
+		public void onReceiveData(String data) {
 		}
 
 		@Override
-		public void onSendData(String arg0) {
+		public void onSendData(String data) {
 		}
 
 		@Override
@@ -355,7 +355,7 @@ public class SwingQposCardActivity extends BaseActivity  implements  View.OnTouc
 			encTrack2 = encTrack[0];
 			encTrack3 = encTrack[1];
 		}
-		String track = new StringBuilder(String.valueOf(encTrack2)).append("|").append(encTrack3).toString();
+		String track = encTrack2 + "|" + encTrack3;
 		String temp55=pm.getIcCardData55();
 		String icData55=null;
 		if(TextUtils.isEmpty(temp55)){
@@ -370,7 +370,7 @@ public class SwingQposCardActivity extends BaseActivity  implements  View.OnTouc
 		String pin=pm.getPinCipher();
 		if(icData55!=null&&!icData55.equals("")) {
 			//ic卡
-			PosData.getPosData().setTrack(new StringBuilder(String.valueOf(temptrack)).append("|").toString());
+			PosData.getPosData().setTrack(temptrack + "|");
 			PosData.getPosData().setMediaType("02");
 
 		} else {
@@ -398,7 +398,7 @@ public class SwingQposCardActivity extends BaseActivity  implements  View.OnTouc
 			encTrack2 = encTrack[0];
 			encTrack3 = encTrack[1];
 		}
-		String track = new StringBuilder(String.valueOf(encTrack2)).append("|").append(encTrack3).toString();
+		String track = encTrack2 + "|" + encTrack3;
 		String temp55=pm.getIcCardData55();
 		String icData55=null;
 		if(TextUtils.isEmpty(temp55)){
@@ -413,7 +413,7 @@ public class SwingQposCardActivity extends BaseActivity  implements  View.OnTouc
 		String pin=pm.getPinCipher();
 		if(icData55!=null&&!icData55.equals("")) {
 			//ic卡
-			PosData.getPosData().setTrack(new StringBuilder(String.valueOf(temptrack)).append("|").toString());
+			PosData.getPosData().setTrack(temptrack + "|");
 			PosData.getPosData().setMediaType("02");
 		} else {
 			//磁卡
@@ -495,8 +495,8 @@ public class SwingQposCardActivity extends BaseActivity  implements  View.OnTouc
 									zpincv = re.getJsonBody().optString("zpincv");
 									ztdkkey = re.getJsonBody().optString("ztdkkey");
 									ztdkcv = re.getJsonBody().optString("ztdkcv");
-									ztd = new StringBuilder(String.valueOf(ztdkkey)).append(ztdkcv.substring(0, 8)).toString();
-									pin = new StringBuilder(String.valueOf(pinkey)).append(zpincv.substring(0, 8)).toString();
+									ztd = ztdkkey + ztdkcv.substring(0, 8);
+									pin = pinkey + zpincv.substring(0, 8);
 									new ThreadDoSign(mHandler, pm, ztd, pin, pin).start();
 								} else {
 									showDialog(re.getMsg());

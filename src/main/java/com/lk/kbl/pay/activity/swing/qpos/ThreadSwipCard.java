@@ -33,7 +33,7 @@ public class ThreadSwipCard extends Thread {
 				if (result == 0 || result == 128) {
 					String tk2 = null;
 					String tk3 = null;
-					String dq = null;
+					String expiryDate = null;
 					String[] resultTk = pm.getCardEncTrackData();
 					if (resultTk != null) {
 						tk2 = resultTk[0];
@@ -46,15 +46,15 @@ public class ThreadSwipCard extends Thread {
 						// path.
 						temp55 = temp55.substring(0, temp55.length() - 8);
 					}
-					String Card = pm.getIcCardNumber();
-					String temp = pm.getIcCardSerialNum();
-					String IcCardEncTrack2Data = pm.getIcCardEncTrack2Data();
-					dq = pm.getExpiryDate().substring(0, 4);
+					String icCardNumber = pm.getIcCardNumber();
+					String icCardSerialNum = pm.getIcCardSerialNum();
+					String icCardEncTrack2Data = pm.getIcCardEncTrack2Data();
+					expiryDate = pm.getExpiryDate().substring(0, 4);
 					String pin = pm.getPinCipher();
 					util.HandData(mHandler, "\n二磁:" + tk2 + "\n三磁:" + tk3
-							+ "\n55域:" + temp55 + "\nIC卡号:" + Card
-							+ "\nIC卡序列号:" + temp + "\nIC卡二磁:"
-							+ IcCardEncTrack2Data + "\n有效时间:" + dq + "\npin:"
+							+ "\n55域:" + temp55 + "\nIC卡号:" + icCardNumber
+							+ "\nIC卡序列号:" + icCardSerialNum + "\nIC卡二磁:"
+							+ icCardEncTrack2Data + "\n有效时间:" + expiryDate + "\npin:"
 							+ pin, 0);
 					// Every path, including exceptions, ends with exactly one message: 300 after a
 					// successful trade, 301 otherwise.

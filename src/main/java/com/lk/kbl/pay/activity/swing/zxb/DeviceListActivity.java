@@ -393,9 +393,8 @@ public class DeviceListActivity extends Activity {
 		@Override
 		public void onGetDeviceInfo(String deviceVersion,
 				String firmwareVersion, String deviceSn, int adc) {
-			String trmmodno = deviceSn;
 			// The device serial number is stored as the terminal number before moving on.
-			PosData.getPosData().setTermNo(trmmodno);
+			PosData.getPosData().setTermNo(deviceSn);
 			mHandler.sendEmptyMessage(1004);
 		}
 

@@ -66,7 +66,7 @@ public class SwingBluetoothCardzxbActivity extends BaseActivity {
         setContentView(R.layout.swing_card_audio);
         cxt = this;
         amount = PosData.getPosData().getPayAmt();
-        mDevice = (BluetoothDevice) getIntent().getParcelableExtra("device");
+        mDevice = getIntent().getParcelableExtra("device");
         mZxbManager = ZxbManager.getInstance(cxt);
         mZxbManager.setZxbListener(mListener);
         mZxbManager.setDebug(true);  // 开启DEBUG信息输出
@@ -388,7 +388,7 @@ public class SwingBluetoothCardzxbActivity extends BaseActivity {
                             if (re.isSuccess()) {
                                 ztdkkey = re.getJsonBody().optString("ztdkkey");
                                 ztdkcv = re.getJsonBody().optString("ztdkcv");
-                                mZxbManager.updateKey("" + ztdkkey + ztdkcv.substring(0, 8) + "","" + ztdkkey + ztdkcv.substring(0, 8) + "","" + ztdkkey + ztdkcv.substring(0, 8) + "");
+                                mZxbManager.updateKey(ztdkkey + ztdkcv.substring(0, 8), ztdkkey + ztdkcv.substring(0, 8), ztdkkey + ztdkcv.substring(0, 8));
 
                             } else {
                                 showDialog(re.getMsg());
