@@ -1024,7 +1024,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 		String amounts = null;
 		
 		//1 首先判断输入的金额是否合法
-		if(null != amount && !amount.toString().trim().equals("")){  //不能等于空
+		if(null != amount && !amount.trim().equals("")){  //不能等于空
 			amounts = amount.replaceAll("", "$1");
 			if(amounts.equals("0") || !amounts.matches("")){//不能等于非法数字
 				return 9985;
@@ -1142,7 +1142,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 		String amounts = null;
 		
 		//1 首先判断输入的金额是否合法
-		if(null != amount && !amount.toString().trim().equals("")){  //不能等于空
+		if(null != amount && !amount.trim().equals("")){  //不能等于空
 			amounts = amount.replaceAll("", "$1");
 			if(amounts.equals("0") || !amounts.matches("")){//不能等于非法数字
 				return 9985;
@@ -1290,7 +1290,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 		}
 		String sendCmd = util.byteArray2Hex(command);
 		Lw.WriteLog(mContext,"写入的数据："+sendCmd);
-		L.e(""+sendCmd);
+		L.e(sendCmd);
 		
 		//命令发送
 		result = thePOS.write(command, Packet.CRC_Verify, 8, true);
@@ -1716,12 +1716,10 @@ import org.xmlpull.v1.XmlPullParserFactory;
 	 * ********************************************************************************************************
 	 */
 	public boolean setDesKey(byte[] keyValue) {
-		boolean isSuccess;
 		if (null == thePOS) {
 			return false;
 		}
-		isSuccess = Packet.setDesKey(keyValue);
-		return isSuccess;
+		return Packet.setDesKey(keyValue);
 	}
 	
 	/************************************************9. MAC计算*******************************************************/
@@ -1729,8 +1727,8 @@ import org.xmlpull.v1.XmlPullParserFactory;
 		if (null == thePOS) {
 			return 7684;
 		}
-		String ss = util.hexStringToASCII(macpar);
-		byte[] macbyte = util.HexStringToByteArray(ss);
+		String macHex = util.hexStringToASCII(macpar);
+		byte[] macbyte = util.HexStringToByteArray(macHex);
 		int result = 0;
 		int paramlen = 0;
 		boolean isParam = false;
@@ -1752,8 +1750,8 @@ import org.xmlpull.v1.XmlPullParserFactory;
 		}
 		if(result == 0){
 			int length = util.byteArrayToInt(Packet.getSkipHEADEROPCODE(result_Cmd, 0, 1));
-			byte[] mebyte = Packet.getSkipHEADEROPCODE(result_Cmd, 1, length);
-			mac = util.byteArray2Hex(mebyte);
+			byte[] macBytes = Packet.getSkipHEADEROPCODE(result_Cmd, 1, length);
+			mac = util.byteArray2Hex(macBytes);
 			result = Packet.getPacketStatus(result_Cmd);
 		}
 		return result;
@@ -2049,10 +2047,10 @@ import org.xmlpull.v1.XmlPullParserFactory;
 		}
 		byte[] data = new byte[7];
 		data[0] = (byte)0xF0;
-		data[1] = (byte)0x03;
-		data[2] = (byte)0x31;
-		data[3] = (byte)0x32;
-		data[4] = (byte)0x33;
+		data[1] = 0x03;
+		data[2] = 0x31;
+		data[3] = 0x32;
+		data[4] = 0x33;
 		
 		byte key = (byte)0x88;
 	    if(pos_mode == XAUDIOHMODE){
@@ -2088,8 +2086,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 		}
 		int trackNumberLen = Packet.getDateLength(mCardInfo, 9, 1);
 		byte[] trackNumber = Packet.getData(mCardInfo, 10, trackNumberLen);
-		String cardNumberString = util.ASCIItoHex(util.byteArray2Hex(trackNumber));
-		return cardNumberString;
+		return util.ASCIItoHex(util.byteArray2Hex(trackNumber));
 	}
 	/***************************************** 获取终端号和PID *******************************************/
 	public int doGetTerminalID(){
@@ -2221,9 +2218,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 					return null;
 				}
 				byte[] pinCipherByt = Packet.getSkipHEADEROPCODE(mCardInfo, 1, pinLength);
-				String pinCipherStr = util.byteArray2Hex(pinCipherByt);
-
-				data = pinCipherStr;
+				data = util.byteArray2Hex(pinCipherByt);
 			} catch (Exception e) {
 				data = util.byteArray2Hex(util.IntToHex(10001));
 			}
@@ -2246,9 +2241,9 @@ import org.xmlpull.v1.XmlPullParserFactory;
 			String encTrack3Str = util.byteArray2Hex(encTrack3Byt);
 			
 			if(!TextUtils.isEmpty(encTrack2Str) && encTrack2Str.endsWith("0"))
-				encTrack2Str = encTrack2Str.substring(0, encTrack2Str.length()-1)+"";
+				encTrack2Str = encTrack2Str.substring(0, encTrack2Str.length()-1);
 			if(!TextUtils.isEmpty(encTrack3Str) && encTrack3Str.endsWith("0"))
-				encTrack3Str = encTrack3Str.substring(0, encTrack3Str.length()-1)+"";
+				encTrack3Str = encTrack3Str.substring(0, encTrack3Str.length()-1);
 			
 			data[0] = encTrack2Str;
 			data[1] = encTrack3Str;
@@ -2272,8 +2267,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 	private byte[] getIcCardNoData55() {
 		int data55Len = Packet.getSkipHEADEROPCODEDateLength(mCardInfo, pinLength+1+2, 2);
 		int nodata55Len = Packet.getSkipHEADEROPCODEDateLength(mCardInfo, pinLength+1+2+2+data55Len, 1);
- 		byte[] nodata55 = Packet.getSkipHEADEROPCODE(mCardInfo, pinLength+1+2+2+data55Len+1, nodata55Len);
- 		return nodata55;
+ 		return Packet.getSkipHEADEROPCODE(mCardInfo, pinLength+1+2+2+data55Len+1, nodata55Len);
 	}
 	
 	public String getIcCardNumber() {

@@ -102,10 +102,10 @@ public final class Packet {
 			System.arraycopy(MAC, 0, packet, packet.length - 5, 4);// 补上MAC
 		case CRC_Verify:
 			// 补上校验字节
-			packet[packet.length - 1] = (byte) calCRC(packet);
+			packet[packet.length - 1] = calCRC(packet);
 			break;
 		case XOR_Verify:
-			packet[packet.length - 1] = (byte) XorByteStream(packet, 0, packet.length);
+			packet[packet.length - 1] = XorByteStream(packet, 0, packet.length);
 			break;
 		}
 		L.e("组包结果：" + util.byteArray2Hex(packet));
@@ -172,10 +172,10 @@ public final class Packet {
 						System.arraycopy(MAC, 0, packet, packet.length - 5, 4);// 补上MAC
 					case CRC_Verify:
 						// 补上校验字节
-						packet[packet.length - 1] = (byte) calCRC(packet);
+						packet[packet.length - 1] = calCRC(packet);
 						break;
 					case XOR_Verify:
-						packet[packet.length - 1] = (byte) XorByteStream(packet, 0, packet.length);
+						packet[packet.length - 1] = XorByteStream(packet, 0, packet.length);
 						break;
 				}
 				L.e("组包结果：" + util.byteArray2Hex(packet));
@@ -305,15 +305,14 @@ public final class Packet {
 		for (int i = 0; i < temp_len; i++) {
 			data[i % 8] ^= temp[i];
 		}
-		byte[] MAC = DES.encrypt(DES_KEY, data);
-		return MAC;
+		return DES.encrypt(DES_KEY, data);
 	}
 
 	private static boolean validXOR(byte[] packet) {
 		boolean mValid = false;
 		byte XOR_in = packet[packet.length - 1];
-		packet[packet.length - 1] = (byte) 0;
-		byte XOR_cal = (byte) XorByteStream(packet, 0, packet.length);
+		packet[packet.length - 1] = 0;
+		byte XOR_cal = XorByteStream(packet, 0, packet.length);
 		packet[packet.length - 1] = XOR_in;
 		if (XOR_in == XOR_cal) {
 			mValid = true;
@@ -325,7 +324,7 @@ public final class Packet {
 	}
 
 	private static byte XorByteStream(byte[] b, int startPos, int Len) {
-		byte bRet = (byte) 0;
+		byte bRet = 0;
 		for (int i = 0; i < Len; i++) {
 			bRet ^= b[startPos + i];
 		}
@@ -446,9 +445,7 @@ public final class Packet {
 	 * @return
 	 */
 	public static int getPacketStatus(byte[] response) {
-		int retval = 0;
-		retval = util.byteArrayToInt(response[6]);
-		return retval;
+		return util.byteArrayToInt(response[6]);
 	}
 
 	/**
@@ -458,36 +455,34 @@ public final class Packet {
 	 * @return
 	 */
 	public static int getPacketData(byte[] response, int datalen) {
-		int retval = 0;
-		retval = util.byteArrayToInt(response[HEADEROPCODE_LEN + datalen]);
-		return retval;
+		return util.byteArrayToInt(response[HEADEROPCODE_LEN + datalen]);
 	}
 
 	/**
 	 * reset TCK Key
-	 * @param kEY
+	 * @param key
 	 *            8Byte or 16Byte TCK valid length: 8Byte or 16Byte
 	 * @return if false parameterInvalid or set Failed
 	 */
-	public static boolean setDesKey(byte[] kEY) {
+	public static boolean setDesKey(byte[] key) {
 		boolean status = false;
-		if (kEY == null) {
+		if (key == null) {
 			L.e("start TCK:null");
 			return status;
 		}
-		L.e("start TCK length:" + kEY.length);
-		if (kEY.length != 8) {
-			if (kEY.length != 16) {
+		L.e("start TCK length:" + key.length);
+		if (key.length != 8) {
+			if (key.length != 16) {
 				L.e("TCK length error !");
 				return status;
 			}
 			byte[] tck = new byte[8];
 			for (int i = 0; i < 8; i++) {
-				tck[i] = (byte) (kEY[i] ^ kEY[i + 8]);
+				tck[i] = (byte) (key[i] ^ key[i + 8]);
 			}
 			Packet.DES_KEY = tck;
 		} else {
-			Packet.DES_KEY = kEY;
+			Packet.DES_KEY = key;
 		}
 		L.e("Current TCK set");
 		status = true;
